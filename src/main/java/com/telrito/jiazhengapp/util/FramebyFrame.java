@@ -1,0 +1,43 @@
+package com.telrito.jiazhengapp.util;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.widget.ImageView;
+
+/***
+ * 动画实现类
+ */
+
+public class FramebyFrame {
+	private AnimationDrawable animationDrawable;
+
+	public FramebyFrame(ImageView imageView, int id) {
+		imageView.setImageResource(id);
+		// The animation is read from the background, not from the image set above. The background
+		// must be an AnimationDrawable, or the cast throws. With no background, start and stop do
+		// nothing.
+		animationDrawable = (AnimationDrawable) imageView.getBackground();
+	}
+
+	/**
+	 * 
+	 * @param boo
+	 *            true 只循环一次
+	 */
+	public void start(boolean boo) {
+		if (animationDrawable != null) {
+			// AnimationDrawable.start() is ignored while it is already running, so it is stopped
+			// first. This lets the new one-shot setting apply and restarts the animation.
+			if (animationDrawable.isRunning()) {
+				animationDrawable.stop();
+			}
+			animationDrawable.setOneShot(boo);
+			animationDrawable.start();
+		}
+	}
+
+	public void stop() {
+		if (animationDrawable != null && animationDrawable.isRunning()) {
+			animationDrawable.stop();
+		}
+	}
+}
