@@ -40,6 +40,8 @@ public class JiaZhengApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		//设置 jiazheng.url 时连接该地址的服务
+		url = System.getProperty("jiazheng.url", url);
 	}
 	
 	/**

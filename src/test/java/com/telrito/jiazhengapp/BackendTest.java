@@ -1,0 +1,50 @@
+package com.telrito.jiazhengapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/** Starts the backend replacement for a test class and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+	protected static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Backend.start(0);
+		System.setProperty("jiazheng.url", "http://127.0.0.1:" + backend.getPort() + "/app/");
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds; Volley answers arrive from its own threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
