@@ -215,7 +215,10 @@ public class LoainActivity extends BaseActivity {
 					@Override
 					public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 						// 获取授权token
-						LoainActivity.this.platform.getDb().getToken();
+						String token = platform.getDb().getToken();
+						application.setQq_key(token);
+						application.setQq_name(QQ.NAME);	//第三方账号按QQ显示和退出
+						sindThirdLandingData(token, platform.getDb().getUserIcon(), platform.getDb().getUserName());
 
 					}
 
@@ -333,6 +336,7 @@ public class LoainActivity extends BaseActivity {
 							application.setQq_userName(jsonObject.getString("other_name"));
 							
 							Toast.makeText(LoainActivity.this, "登陆成功", Toast.LENGTH_SHORT).show();
+							setResult(RESULT_OK, new Intent());
 							finish();
 						}else{
 							String errorInop=jsonObject.getString("error_info");

@@ -399,8 +399,7 @@ public class MyIndentAdapter extends BaseAdapter {
 		@Override
 		public void onSuccessful(String result, String resultInfo) {
 			if (result.equals("9000")) {
-				showDialog("支付成功！",
-						"恭喜你，支付成功！我们会有专门的服务人员上门服务的，谢谢你的支持！");
+				sendPaySucceedData(indents.get(flag).getTrade_number());
 			} else if (result.equals("8000")) {
 				showDialog("支付正在确认中...",
 						"请等待支付确认，稍候请查看订单状态！");

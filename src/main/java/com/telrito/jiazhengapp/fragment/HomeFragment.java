@@ -643,7 +643,7 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 				//成功以后刷新listview
 				getHomeWebData("1");
 			}else if(v.getId()==R.id.cityView){	//定位城市
-				textGoodsTabTitleName.setText(sharedPreferences.getString("cityName", ""));
+				textGoodsTabTitleName.setText(sharedPreferences.getString("location", ""));
 				popupWindow.dismiss();
 			}else if(v.getId()==R.id.signInLayout){	//签到
 				//判断用户是否为登录

@@ -421,7 +421,7 @@ public class TrainFragment extends Fragment {
 			public void onPageSelected(int page) {
 				int selectItems = page % img.length;
 				for (int i = 0; i < img.length; i++) {
-					if (page == i) {
+					if (selectItems == i) {
 						img[i]
 								.setBackgroundResource(R.drawable.trade_info_stream_logistics_time_active_icon);
 					} else {

@@ -414,9 +414,9 @@ public class CleaningActivity extends BaseActivity {
 			public void onPageSelected(int arg0) {
 				int index = arg0 % img.length;
 				for (int i = 0; i < img.length; i++) {
-					// Only the dot whose index equals the selected page gets the active icon; all
-					// the others get the inactive one.
-					if (arg0 == i) {
+					// Only the dot whose index equals the selected page modulo the count gets the
+					// active icon; all the others get the inactive one.
+					if (index == i) {
 						img[i].setBackgroundResource(R.drawable.trade_info_stream_logistics_time_active_icon);
 					} else {
 						img[i].setBackgroundResource(R.drawable.trade_info_stream_logistics_time_icon);

@@ -208,7 +208,7 @@ public class FruitActivity extends BaseActivity{
 				// when a page is selected, after the dots exist.
 				int id = position % img.length;
                 for (int i = 0; i < img.length; i++) {
-                	if (position == i) {
+                	if (id == i) {
                         img[i].setBackgroundResource(R.drawable.trade_info_stream_logistics_time_active_icon);// 更新选中状态
                     } else {
                         img[i].setBackgroundResource(R.drawable.trade_info_stream_logistics_time_icon);

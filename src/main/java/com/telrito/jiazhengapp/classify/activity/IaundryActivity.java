@@ -364,7 +364,7 @@ public class IaundryActivity extends BaseActivity {
 					int current = position % img.length;
 					// 选择某个图片加载小点的效果
 					for (int i = 0; i < img.length; i++) {
-						if (position == i) {
+						if (current == i) {
 							img[i].setBackgroundResource(R.drawable.trade_info_stream_logistics_time_active_icon);
 						} else {
 							img[i].setBackgroundResource(R.drawable.trade_info_stream_logistics_time_icon);

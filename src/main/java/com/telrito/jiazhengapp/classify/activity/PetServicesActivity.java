@@ -382,7 +382,7 @@ public class PetServicesActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 				int index = position % img.length;
 				for (int i = 0; i < img.length; i++) {
-					if(position == i){
+					if(index == i){
 						img[i].setBackgroundResource(R.drawable.trade_info_stream_logistics_time_active_icon);
 					}else{
 						img[i].setBackgroundResource(R.drawable.trade_info_stream_logistics_time_icon);

@@ -724,7 +724,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 				// arg0 % size + 1 keeps the stored 1-based index within range. For example, with 3
 				// images, page 4 gives 4 % 3 + 1 = 2.
 				i = (arg0) % pageList.size() + 1;
-				mTextGoodsPicNum.setText((arg0 + 1) + "/" + pageList.size());
+				mTextGoodsPicNum.setText(i + "/" + pageList.size());
 			}
 
 			@Override

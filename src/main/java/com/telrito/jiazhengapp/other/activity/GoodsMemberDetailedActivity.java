@@ -299,7 +299,7 @@ public class GoodsMemberDetailedActivity extends Activity {
 					// Brings the pager position back into range. With 3 images, position 4 gives i
 					// = 4 % 3 + 1 = 2.
 					i = ((arg0) % pageList.size()) + 1;
-					mTextGoodsPicNum.setText((arg0+1)+"/"+pageList.size());
+					mTextGoodsPicNum.setText(i+"/"+pageList.size());
 				}
 				@Override
 				public void onImageClick(int position, View view) {
@@ -308,7 +308,7 @@ public class GoodsMemberDetailedActivity extends Activity {
 		if (pageList.size() <= 2) {
 			mPagerView.pushImageCycle();
 		} else {
-			mPagerView.pushImageCycle();
+			mPagerView.startImageCycle();
 		}
 		
 	}
