@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -29,11 +30,14 @@ public abstract class BackendTest {
 		backend.stop();
 	}
 
-	/** Runs the main looper until the condition holds; Volley answers arrive from its own threads. */
+	/**
+	 * Runs the main looper, its clock following real time, until the condition holds; Volley
+	 * answers arrive from its own threads.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -1,0 +1,7 @@
+// Stand-in (small replacement) for ShareSDK's QQ platform (cn.sharesdk.tencent.qq.QQ): only its
+// NAME, which ShareSDK.getPlatform takes.
+package cn.sharesdk.tencent.qq;
+
+public class QQ {
+	public static final String NAME = "QQ";
+}

@@ -1,0 +1,7 @@
+// Stand-in (small replacement) for ShareSDK's WeChat platform (cn.sharesdk.wechat.friends.Wechat):
+// only its NAME, which ShareSDK.getPlatform takes.
+package cn.sharesdk.wechat.friends;
+
+public class Wechat {
+	public static final String NAME = "Wechat";
+}
