@@ -3,6 +3,7 @@ package com.telrito.jiazhengapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -10,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
@@ -28,6 +30,17 @@ public abstract class BackendTest {
 	@AfterClass
 	public static void stopBackend() {
 		backend.stop();
+	}
+
+	/** Logs in through the login screen, as a person does, and returns the application holding the session. */
+	protected static JiaZhengApplication logIn(String phone, String password) {
+		LoainActivity login = Robolectric.buildActivity(LoainActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.nameEdit)).setText(phone);
+		((EditText) login.findViewById(R.id.passEdit)).setText(password);
+		login.findViewById(R.id.loginButton).performClick();
+		JiaZhengApplication application = (JiaZhengApplication) login.getApplication();
+		waitFor(() -> login.isFinishing());
+		return application;
 	}
 
 	/**
