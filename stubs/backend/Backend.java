@@ -560,7 +560,12 @@ public class Backend implements HttpHandler {
 	private JSONObject detail(JSONObject r, JSONObject g) throws Exception {
 		String pre = prefix(g);
 		String id = g.getString("id");
-		r.put("detail_images", new JSONArray().put(new JSONObject().put("img_med", img(pre + id + "-1"))).put(new JSONObject().put("img_med", img(pre + id + "-2"))));
+		// 详情图片：默认两张，商品带 images 时按它的张数
+		JSONArray images = new JSONArray();
+		for (int i = 1; i <= g.optInt("images", 2); i++) {
+			images.put(new JSONObject().put("img_med", img(pre + id + "-" + i)));
+		}
+		r.put("detail_images", images);
 		JSONObject d = new JSONObject().put(pre + "_id", id).put(pre + "_cat_name", g.getString("cat")).put(pre + "_name", g.getString("name"))
 				.put(pre + "_price", g.getString("price")).put(pre + "_mem_price", g.getString("mem")).put("count", g.optString("count", "0"))
 				.put(pre + "_tel", tel(g)).put("remark", g.getString("remark")).put(pre + "_con", g.getString("con"))

@@ -148,10 +148,10 @@ public class ShoppingAdapter extends BaseAdapter {
 						} else {
 							num = num - 1;
 							holder.textCartNumber.setText(num+ "");
-							// The running total and checkNumMap change only when bool is true.
+							// The running total and checkNumMap change only when the row is selected.
 							// Otherwise only the displayed number changes. wash_price must parse
 							// as a double or the total update throws.
-							if (bool) {
+							if (ShoppingFragment.selectedMap.get(lists.get(position).car_id)) {
 								ShoppingFragment.goodsAllPrice(Double.parseDouble(lists.get(position).wash_price),
 										"minus", num, lists.get(position).car_id);
 								checkNumMap.put(String.valueOf(position),
@@ -174,7 +174,7 @@ public class ShoppingAdapter extends BaseAdapter {
 								.getText().toString());
 						num = num + 1;
 						holder.textCartNumber.setText(num + "");
-						if (bool) {
+						if (ShoppingFragment.selectedMap.get(lists.get(position).car_id)) {
 							ShoppingFragment.goodsAllPrice(Double.parseDouble(lists.get(position).wash_price), "add",
 									num, lists.get(position).car_id);
 							checkNumMap.put(String.valueOf(position),

@@ -69,8 +69,8 @@ public class MyIndentFragment extends Fragment implements XListView.IXListViewLi
     private XListView mXListView;
     private MyIndentAdapter adapter;
     /**
-     * page starts at 1 and is only increased, in the load-more handler; every order request sends
-     * it.
+     * page starts at 1, is increased in the load-more handler and set back to 1 when the list is
+     * loaded again from the start (onResume, onRefresh); every order request sends it.
      */
     private int page = 1;//页数
     private int pageSize = 10;//每页条目
@@ -114,9 +114,10 @@ public class MyIndentFragment extends Fragment implements XListView.IXListViewLi
     public void onResume() {
 	super.onResume();
 	// Both lists are emptied on every resume, because each response appends to indents and the
-	// list is rebuilt from it.
+	// list is rebuilt from it; the first page is asked again.
 	indents.clear();
 	indentGoods.clear();
+	page = 1;
 	mXListView.setFocusable(true);
 	requestQueue = Volley.newRequestQueue(getActivity());// 新建请求队列
 	application = (JiaZhengApplication) getActivity().getApplication();
@@ -268,6 +269,7 @@ public class MyIndentFragment extends Fragment implements XListView.IXListViewLi
     public void onRefresh() {//刷新
 	indents.clear();
 	indentGoods.clear();
+	page = 1;
 	getWebIndentData();
 	// onLoad runs right after the request is queued, so the pull header closes before the response
 	// arrives.

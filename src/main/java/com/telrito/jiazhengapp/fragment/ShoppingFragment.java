@@ -68,7 +68,6 @@ public class ShoppingFragment extends Fragment implements
 	private LinearLayout framebyLayout;
 	private ImageView framebyImage;
 	private FramebyFrame frame;
-	private static boolean isCheckedText = true;
 	private LinearLayout erreoLinear;
 	private boolean isChecked = true;
 	private int number = 1;
@@ -285,8 +284,9 @@ public class ShoppingFragment extends Fragment implements
 							if (selectallBox.isChecked()) {
 
 								isChecked = true;
-								for (int i = 0; i < ShoppingAdapter.checkNumMap.size(); i++) {
-									sumPrice = sumPrice + (Double.valueOf(shopDatas.get(i).wash_price) * Integer.parseInt(ShoppingAdapter.checkNumMap.get(String.valueOf(i)).toString()));
+								sumPrice = 0d;
+								for (int i = 0; i < shopDatas.size(); i++) {
+									sumPrice = sumPrice + (Double.valueOf(shopDatas.get(i).wash_price) * Integer.parseInt(shopDatas.get(i).count));
 								}
 								textCartGoodsAllPrice.setText(new DecimalFormat("#0.00").format(sumPrice));
 							} else {
@@ -327,13 +327,9 @@ public class ShoppingFragment extends Fragment implements
 							selectedMap.put(localCartList.car_id, localCheckBox.isChecked());
 
 							if (localCheckBox.isChecked()) {
-								// The most recent row click decides isCheckedText, which controls
-								// whether goodsAllPrice adjusts the total.
-								isCheckedText = true;
 								sumPrice = sumPrice + (Double.parseDouble(localCartList.wash_price) * Integer.parseInt(textCartNumber.getText().toString()));
 								textCartGoodsAllPrice.setText(new DecimalFormat("#0.00").format(sumPrice));
 							} else {
-								isCheckedText = false;
 								sumPrice = sumPrice - (Double.parseDouble(localCartList.wash_price) * Integer.parseInt(textCartNumber.getText().toString()));
 								textCartGoodsAllPrice.setText(new DecimalFormat("#0.00").format(sumPrice));
 							}
@@ -375,8 +371,8 @@ public class ShoppingFragment extends Fragment implements
 	 * @param count
 	 */
 	public static void goodsAllPrice(double goodsPrice,String flas,int count,String car_id){
-		// Nothing changes while isCheckedText is false.
-		if (isCheckedText) {
+		// Nothing changes while the row is not selected.
+		if (selectedMap.get(car_id)) {
 			if (flas.equals("add")) {
 				sumPrice = sumPrice + goodsPrice;
 				goodsNum = String.valueOf(count);

@@ -364,8 +364,8 @@ public class BuyStepActivity extends Activity{
 		DecimalFormat df = new DecimalFormat("0.00");
 		String price = df.format(count);
 		userNameRedeemIntegral.setText("￥" + price);
-		//判断有没有购买的数量
-		if (step.getCount() == null || step.getCount().equals("") || step.getCount().equals("0")) {
+		//判断有没有购买的数量（购物车的订单没有总数量，总是按总价计算）
+		if (flas.equals("0") && (step.getCount() == null || step.getCount().equals("") || step.getCount().equals("0"))) {
 		
 		}else {
 			//判断积分的价格是不是比商品价格大
