@@ -162,6 +162,11 @@ public class ServiceScreensTest extends BackendTest {
 		waitFor(() -> true);
 		assertTrue(!loading.isShown());
 		assertEquals(11, rows.getAdapter().getCount());
+		scroll.getChildAt(0).scrollTo(0, 0);
+		pull(scroll, 100, 600);
+		waitFor(() -> !loading.isShown());
+		assertEquals(10, rows.getAdapter().getCount());
+		assertEquals("701", ((Fruit) rows.getAdapter().getItem(0)).fruit_id);
 	}
 
 	@Test

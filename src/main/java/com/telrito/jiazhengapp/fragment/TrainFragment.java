@@ -118,10 +118,11 @@ public class TrainFragment extends Fragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						// Both lists are emptied first because getJsonTrainData appends to them;
-						// without this a refresh would duplicate banners and rows. page is left
-						// unchanged.
+						// without this a refresh would duplicate banners and rows. The reload
+						// starts again from the first page.
 						trinaLists.clear();
 						pagerLists.clear();
+						page = 1;
 						getWebTrainData();
 
 						// 加载完成后将这个取消掉
@@ -180,9 +181,10 @@ public class TrainFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume reloads from empty, using whatever page value is current.
+		// Every resume reloads from empty, from the first page.
 		trinaLists.clear();
 		pagerLists.clear();
+		page = 1;
 		// A new request queue is created on each resume.
 		requestQueue = Volley.newRequestQueue(activity);
 		application = (JiaZhengApplication) activity.getApplication();

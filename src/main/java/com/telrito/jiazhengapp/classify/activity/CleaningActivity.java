@@ -146,6 +146,7 @@ public class CleaningActivity extends BaseActivity {
 						cleanLists.clear();
 						cleanDataLists.clear();
 						members.clear();
+						page = 1;
 						getWebCleaningData();
 						// The request is asynchronous, so the pull indicator is closed right away,
 						// before any response arrives.
@@ -174,6 +175,7 @@ public class CleaningActivity extends BaseActivity {
 		cleanLists.clear();
 		cleanDataLists.clear();
 		members.clear();
+		page = 1;
 		// The queue, preferences, cache and animation are created here, not in onCreate.
 		// getWebCleaningData relies on all of them, so it runs only after the first onResume.
 		requestQueue = Volley.newRequestQueue(this);

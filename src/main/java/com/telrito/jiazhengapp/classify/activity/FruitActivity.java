@@ -142,6 +142,7 @@ public class FruitActivity extends BaseActivity{
 				// without this the pulled-down page would appear twice.
 				pagerLists.clear();
 				listData.clear();
+				page = 1;
 				setWebFruitData();
 				refreshView.onRefreshComplete();
 			}
@@ -164,9 +165,10 @@ public class FruitActivity extends BaseActivity{
 		super.onResume();
 		
 		// The lists are emptied and data fetched on every resume, so coming back from the detail
-		// screen reloads the current page instead of appending to the old data.
+		// screen reloads the first page instead of appending to the old data.
 		pagerLists.clear();
 		listData.clear();
+		page = 1;
 		//创建requestQueue请求队列，即请求队列
         requestQueue = Volley.newRequestQueue(this);
         application = (JiaZhengApplication) this.getApplication();

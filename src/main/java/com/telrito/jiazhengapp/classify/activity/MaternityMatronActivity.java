@@ -116,6 +116,7 @@ public class MaternityMatronActivity extends BaseActivity {
 				// Without this, banner pages and list rows would repeat.
 				matrons.clear();
 				typeLists.clear();
+				page = 1;
 				getWebMaternityMatronData();
 				// This completes the pull gesture at once. The request is asynchronous, so the
 				// loading animation, not the pull header, shows progress.
@@ -162,10 +163,11 @@ public class MaternityMatronActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every return to the screen reloads from scratch, so both lists are emptied first. page
-		// is kept as it is, so the reload uses the last requested page.
+		// Every return to the screen reloads from scratch, so both lists are emptied first and
+		// the reload starts again from the first page.
 		matrons.clear();
 		typeLists.clear();
+		page = 1;
 		application = (JiaZhengApplication) getApplication();
 		requestQueue = Volley.newRequestQueue(this);
 		aCache = ACache.get(this);

@@ -110,6 +110,7 @@ public class MoveActivity extends BaseActivity {
                 // stacking on top of the old items.
                 pagerLists.clear();
                 serviceLists.clear();
+                page = 1;
                 setWebData();
                 // The pull indicator is released right away. It does not wait for the response.
                 refreshView.onRefreshComplete();
@@ -160,6 +161,7 @@ public class MoveActivity extends BaseActivity {
         // handler appends to them.
         pagerLists.clear();
         serviceLists.clear();
+        page = 1;
         requestQueue = Volley.newRequestQueue(this);
         application = (JiaZhengApplication) getApplication();
         aCache = ACache.get(this);

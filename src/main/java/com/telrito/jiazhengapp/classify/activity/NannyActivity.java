@@ -111,6 +111,7 @@ public class NannyActivity extends BaseActivity {
 				// appending to them.
 				nannyLists.clear();
 				pagerLists.clear();
+				page = 1;
 				getWebNannyData();
 				// The pull indicator is closed right away, before the asynchronous request
 				// returns.
@@ -134,6 +135,7 @@ public class NannyActivity extends BaseActivity {
 		// Each return to the foreground empties both lists and reloads, using a new request queue.
 		nannyLists.clear();
 		pagerLists.clear();
+		page = 1;
 		requestQueue = Volley.newRequestQueue(this);
 		application = (JiaZhengApplication) getApplication();
 		aCache = ACache.get(this);

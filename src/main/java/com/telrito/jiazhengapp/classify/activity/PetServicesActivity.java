@@ -122,6 +122,7 @@ public class PetServicesActivity extends BaseActivity {
 				// Parsing appends to both lists, so they are emptied before reloading.
 				pagerLists.clear();
 				listData.clear();
+				page = 1;
 				getWebPetServicesData();
 				// The request is asynchronous, so the pull indicator is released before the data
 				// arrives.
@@ -166,6 +167,7 @@ public class PetServicesActivity extends BaseActivity {
 		// Each resume empties the lists and loads again, since parsing only appends.
 		pagerLists.clear();
 		listData.clear();
+		page = 1;
 		// A new request queue is created on every resume.
 		requestQueue = Volley.newRequestQueue(this);
 		application = (JiaZhengApplication) getApplication();
