@@ -1,77 +1,28 @@
 package com.telrito.jiazhengapp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.telrito.jiazhengapp.R;
 import com.telrito.jiazhengapp.entity.Type;
 
 import java.util.List;
 
 /**
- * 宠物套餐适配器
+ * 宠物套餐适配器：显示套餐名称，按套餐ID标记选中
  *
  */
-public class GoodsDogFoodAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Type> list;
-	//选中的ID
-	private String selectID;
+public class GoodsDogFoodAdapter extends GoodsTypeAdapter {
 
 	public GoodsDogFoodAdapter(Context context, List<Type> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	/**
-	 * 记录选中的ID，刷新后该格显示选中背景
-	 */
-	public void getPosition(String id) {
-		selectID = id;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected String getName(Type type) {
+		return type.pp_name;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.gridview_color_item, null);
-			holder = new ViewHolder();
-			holder.textCheck = (TextView) convertView.findViewById(R.id.textCheck);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		Type type = list.get(position);
-		holder.textCheck.setText(type.pp_name);
-		if (type.pp_id != null && type.pp_id.equals(selectID)) {
-			holder.textCheck.setBackgroundResource(R.drawable.product_detail_color_size_press);
-		} else {
-			holder.textCheck.setBackgroundResource(R.drawable.product_detail_color_size_normal);
-		}
-		return convertView;
-	}
-
-	class ViewHolder {
-		TextView textCheck;
+	protected String getID(Type type) {
+		return type.pp_id;
 	}
 }

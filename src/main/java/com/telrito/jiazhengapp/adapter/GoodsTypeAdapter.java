@@ -62,13 +62,23 @@ public class GoodsTypeAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Type type = list.get(position);
-		holder.textCheck.setText(type.typeName);
-		if (type.typeID != null && type.typeID.equals(selectID)) {
+		holder.textCheck.setText(getName(type));
+		if (getID(type) != null && getID(type).equals(selectID)) {
 			holder.textCheck.setBackgroundResource(R.drawable.product_detail_color_size_press);
 		} else {
 			holder.textCheck.setBackgroundResource(R.drawable.product_detail_color_size_normal);
 		}
 		return convertView;
+	}
+
+	//格子显示的名称
+	protected String getName(Type type) {
+		return type.typeName;
+	}
+
+	//选中时比较的ID
+	protected String getID(Type type) {
+		return type.typeID;
 	}
 
 	class ViewHolder {
