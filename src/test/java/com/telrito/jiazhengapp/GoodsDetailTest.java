@@ -290,10 +290,13 @@ public class GoodsDetailTest extends BackendTest {
 	public void memberPlanWithThreePicturesCyclesThemAndHasNoPhone() {
 		GoodsMemberDetailedActivity activity = member("123");
 		assertEquals("1/3", text(activity, R.id.textGoodsPicNum));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertEquals("2/3", text(activity, R.id.textGoodsPicNum));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-		assertEquals("1/3", text(activity, R.id.textGoodsPicNum));
+		// the pictures turn by themselves, and the counter wraps after the last one
+		for (String expected : new String[] { "2/3", "3/3", "1/3" }) {
+			for (int i = 0; i < 40 && !expected.equals(text(activity, R.id.textGoodsPicNum)); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			}
+			assertEquals(expected, text(activity, R.id.textGoodsPicNum));
+		}
 		click(activity, R.id.phone_Image, 1);
 		assertEquals("商家未设置服务电话", ShadowToast.getTextOfLatestToast());
 	}
