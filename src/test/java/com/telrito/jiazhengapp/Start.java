@@ -22,8 +22,9 @@ public class Start extends BackendTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView rows = (ListView) activity.findViewById(R.id.myListView);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-		Thread.sleep(1000);
-		waitFor(() -> true);
+		// a moment for the pictures to arrive
+		long end = System.currentTimeMillis() + 3000;
+		waitFor(() -> System.currentTimeMillis() > end);
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
