@@ -45,12 +45,9 @@ public class AccountTest extends BackendTest {
 		System.setOut(new PrintStream(console, true));
 	}
 
-	/** Every test starts from the seed: some change passwords. */
 	@After
-	public void freshBackend() throws Exception {
+	public void restoreConsole() {
 		System.setOut(out);
-		stopBackend();
-		startBackend();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** Starts the backend replacement for a test class and points the app at it. */
+/** Starts the backend replacement for a test class, points the app at it, and gives every test a fresh seed on the same port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
 	protected static Backend backend;
@@ -25,6 +26,14 @@ public abstract class BackendTest {
 	public static void startBackend() throws Exception {
 		backend = Backend.start(0);
 		System.setProperty("jiazheng.url", "http://127.0.0.1:" + backend.getPort() + "/app/");
+	}
+
+	/** The application reads the address before this runs, so the port stays the same. */
+	@Before
+	public void freshBackend() throws Exception {
+		int port = backend.getPort();
+		backend.stop();
+		backend = Backend.start(port);
 	}
 
 	@AfterClass

@@ -21,31 +21,19 @@ import com.handmark.pulltorefresh.library.xlistView.XListView;
 import com.telrito.jiazhengapp.other.activity.BuyStepActivity;
 import com.telrito.jiazhengapp.other.activity.GoodsDetailedActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 /** Cart tab (ShoppingFragment) and the order page (BuyStepActivity). VIP 13800138000: 500 points, cart row 1001 = 701 (member price 10) x2. */
-@LazyApplication(LazyLoad.ON)
 public class CartTest extends BackendTest {
 	private static final String VIP = "13800138000";
 	private ActivityController<MainActivity> mainController;
 	private MainActivity main;
-
-	/** A fresh seed for every test (the application is made lazily, after this, so it reads the new port). */
-	@Before
-	public void freshBackend() throws Exception {
-		backend.stop();
-		backend = Backend.start(0);
-		System.setProperty("jiazheng.url", "http://127.0.0.1:" + backend.getPort() + "/app/");
-	}
 
 	private JiaZhengApplication startMain(String phone) {
 		JiaZhengApplication app = logIn(phone, "123456");

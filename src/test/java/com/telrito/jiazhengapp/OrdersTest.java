@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 
 /** 我的订单：列表、取消、删除、支付（屏幕够高，所有订单行都在屏上） */
 @Config(qualifiers = "h5000dp")
@@ -51,14 +49,6 @@ public class OrdersTest extends BackendTest {
 	}
 
 	private JiaZhengApplication application;
-
-	/** 每个测试一个新状态的后台，同一端口（取消、删除、支付会改订单） */
-	@Before
-	public void freshBackend() throws Exception {
-		int port = backend.getPort();
-		backend.stop();
-		backend = Backend.start(port);
-	}
 
 	@Test
 	public void listsEachOrderWithItsGoods() {
