@@ -106,7 +106,7 @@ public class CartTest extends BackendTest {
 		Intent back = shadowOf(page).getNextStartedActivity();
 		assertEquals("2", back.getStringExtra("flag"));
 		mainController.newIntent(back);
-		waitFor(() -> tab("fourFragment") != null && ((ListView) tab("fourFragment").findViewById(R.id.listViewOrder)).getChildCount() > 1);
+		waitFor(() -> tab("fourFragment") != null && ((ListView) tab("fourFragment").findViewById(R.id.listViewOrder)).getCount() > 1);
 		return row(tab("fourFragment"), R.id.listViewOrder);
 	}
 
@@ -214,6 +214,18 @@ public class CartTest extends BackendTest {
 		assertEquals("20.00", text(cart, R.id.textCartGoodsAllPrice));
 		idle();
 		assertEquals("2", text(row, R.id.textCartNumber));
+	}
+
+	@Test
+	public void aRowTickedByTapChecksOutTheCountItShows() {
+		startMain(VIP);
+		View cart = openCart();
+		cart.findViewById(R.id.selectallBox).performClick();
+		idle();
+		row(cart, R.id.shoppingList).findViewById(R.id.buttonGoodsNumberADD).performClick();
+		tick(cart);
+		cart.findViewById(R.id.buttonSendCart).performClick();
+		assertEquals("1001|3", shadowOf(main).getNextStartedActivity().getStringExtra("shop_id"));
 	}
 
 	@Test

@@ -164,7 +164,7 @@ public class HomeTest extends BackendTest {
 	}
 
 	@Test
-	public void locatedCityLineSetsTheTitleToTheLocatedCity() {
+	public void locatedCityLineTakesTheLocatedCityAndItsContent() {
 		System.setProperty("jiazheng.city", "昆明市");
 		city().edit().putString("cityName", "遵义市").commit();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -176,6 +176,8 @@ public class HomeTest extends BackendTest {
 		cityView.performClick();
 		assertFalse(p.isShowing());
 		assertEquals("昆明市", text(a, R.id.textGoodsTabTitleName));
+		assertEquals("昆明市", city().getString("cityName", ""));
+		waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 1);
 	}
 
 	@Test

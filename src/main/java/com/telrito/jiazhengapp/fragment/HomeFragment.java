@@ -643,8 +643,11 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 				//成功以后刷新listview
 				getHomeWebData("1");
 			}else if(v.getId()==R.id.cityView){	//定位城市
-				textGoodsTabTitleName.setText(sharedPreferences.getString("location", ""));
+				String location = sharedPreferences.getString("location", "");
+				textGoodsTabTitleName.setText(location);
+				sharedPreferences.edit().putString("cityName", location).commit();
 				popupWindow.dismiss();
+				getHomeWebData("1");
 			}else if(v.getId()==R.id.signInLayout){	//签到
 				//判断用户是否为登录
 				if(application.getUser_key()!=null&&!application.getUser_key().equals("")){

@@ -327,6 +327,7 @@ public class ShoppingFragment extends Fragment implements
 							selectedMap.put(localCartList.car_id, localCheckBox.isChecked());
 
 							if (localCheckBox.isChecked()) {
+								numberMap.put(localCartList.car_id, textCartNumber.getText().toString());
 								sumPrice = sumPrice + (Double.parseDouble(localCartList.wash_price) * Integer.parseInt(textCartNumber.getText().toString()));
 								textCartGoodsAllPrice.setText(new DecimalFormat("#0.00").format(sumPrice));
 							} else {
