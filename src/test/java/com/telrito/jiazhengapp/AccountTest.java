@@ -297,11 +297,6 @@ public class AccountTest extends BackendTest {
 		}
 	}
 
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	/** The code the backend printed for this phone. */
 	private String sms(String phone) {
 		Pattern p = Pattern.compile("SMS " + phone + " (\\d+)");

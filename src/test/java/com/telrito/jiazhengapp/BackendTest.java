@@ -2,8 +2,11 @@ package com.telrito.jiazhengapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,6 +53,15 @@ public abstract class BackendTest {
 		JiaZhengApplication application = (JiaZhengApplication) login.getApplication();
 		waitFor(() -> login.isFinishing());
 		return application;
+	}
+
+	/** The text of the TextView with that id under a view. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/**

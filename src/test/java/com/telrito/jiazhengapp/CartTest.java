@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -56,14 +55,6 @@ public class CartTest extends BackendTest {
 	private View loaded() {
 		waitFor(() -> tab("twoFragment") != null && tab("twoFragment").findViewById(R.id.framebyLayout).getVisibility() == View.GONE);
 		return tab("twoFragment");
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private static boolean shown(View root, int id) {

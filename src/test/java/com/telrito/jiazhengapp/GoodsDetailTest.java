@@ -49,10 +49,6 @@ public class GoodsDetailTest extends BackendTest {
 		return open(GoodsMemberDetailedActivity.class, "typeId", "1", "goodsId", id);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void click(Activity activity, int id, int times) {
 		for (int i = 0; i < times; i++) {
 			activity.findViewById(id).performClick();

@@ -53,10 +53,6 @@ public class HomeTest extends BackendTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE);
 	}
 
-	private static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static ListView list(MainActivity a) {
 		return (ListView) a.findViewById(R.id.myListView);
 	}

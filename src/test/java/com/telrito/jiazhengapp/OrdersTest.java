@@ -236,10 +236,6 @@ public class OrdersTest extends BackendTest {
 		return rows(a) > i ? text(row(a, i), R.id.textOrderSuccess) : null;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** 显示着的文字（图片按钮取其说明），以 | 隔开 */
 	private static String shown(View v) {
 		String s = "";
