@@ -58,6 +58,8 @@ public class Backend implements HttpHandler {
 	private final List<JSONObject> cart = new ArrayList<JSONObject>();
 	private final List<JSONObject> orders = new ArrayList<JSONObject>();
 	private int seq = 1000;
+	/** 图片地址的协议：http，或 https（测试用：这里不提供 https，图片载入失败） */
+	public String imageScheme = "http";
 
 	/** 拒绝请求：status "0" + error_info */
 	private static class Refuse extends RuntimeException {
@@ -453,7 +455,7 @@ public class Backend implements HttpHandler {
 	}
 
 	private String img(String name) {
-		return "http://127.0.0.1:" + getPort() + "/img/" + name + ".png";
+		return imageScheme + "://127.0.0.1:" + getPort() + "/img/" + name + ".png";
 	}
 
 	private String prefix(JSONObject g) throws Exception {

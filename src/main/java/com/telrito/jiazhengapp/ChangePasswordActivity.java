@@ -76,6 +76,12 @@ public class ChangePasswordActivity extends BaseActivity {
 		dialog = new MyLogingDialog(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 	//提交修改密码请求
 	private void sendServicerChange(final String phoneName, final String originalPass, final String newPass) {
 

@@ -50,6 +50,7 @@ public class ForgetPassword extends BaseActivity {
 	
 	//加载Dialog
 	private MyLogingDialog dialog;
+	private MyCount count;
 	
 	private JiaZhengApplication application;
 	//请求队列
@@ -74,10 +75,19 @@ public class ForgetPassword extends BaseActivity {
 		captchaView.setOnClickListener(new ButtonListener());
 		//请求队列
 		application = (JiaZhengApplication) getApplication();
-		// A new queue is built for each activity instance.
+		// One queue for each activity instance, stopped in onDestroy.
 		requestQueue = Volley.newRequestQueue(this);
 		
 		dialog = new MyLogingDialog(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+		if (count != null) {
+			count.cancel();
+		}
 	}
 	
 	//发送短信接口
@@ -263,7 +273,7 @@ public class ForgetPassword extends BaseActivity {
 						captchaView.setClickable(false);
 						captchaView.setBackgroundResource(R.drawable.captcha_yes_bg);
 						// The values 60000 and 1000 are passed to MyCount together with the view.
-						MyCount count = new MyCount(60000, 1000, captchaView);
+						count = new MyCount(60000, 1000, captchaView);
 						count.start();
 					}else {
 						Toast.makeText(ForgetPassword.this, "电话号码格式不正确，请重新输入", Toast.LENGTH_SHORT).show();

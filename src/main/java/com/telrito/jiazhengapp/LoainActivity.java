@@ -97,8 +97,12 @@ public class LoainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		application = (JiaZhengApplication) getApplication();
-		requestQueue = Volley.newRequestQueue(this);
-		dialog=new MyLogingDialog(LoainActivity.this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		if (dialog == null) {
+			dialog=new MyLogingDialog(LoainActivity.this);
+		}
 		flatFragment=getIntent().getStringExtra("flatFragment");
 		sharedPreferences=getSharedPreferences("UserData", Context.MODE_PRIVATE);
 		String phoneName=sharedPreferences.getString("phoneName", "");		
@@ -114,6 +118,12 @@ public class LoainActivity extends BaseActivity {
 			checkboxMyAuto.setChecked(false);
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	class ButtonListener implements android.view.View.OnClickListener {

@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity {
 	public JiaZhengApplication application;
 	public SharedPreferences sharedPreferences;
 	/**
-	 * Points to the most recently created instance, set in onCreate.
+	 * Points to the most recently created instance, set in onCreate and cleared in onDestroy.
 	 */
 	public static MainActivity mainActivity;
 	/**
@@ -301,6 +301,13 @@ public class MainActivity extends BaseActivity {
 		userKey = application.getUser_key();
 		sharedPreferences = getSharedPreferences("city", Context.MODE_PRIVATE);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mainActivity == this) {
+			mainActivity = null;
+		}
+	}
 	
 	/**
 	 * 我的订单
@@ -498,7 +505,11 @@ public class MainActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A "homeFragment" extra equal to "home" takes precedence over the request code. Otherwise
-		// request codes 1, 2 and 3 reopen the tab that triggered the login in ButtonListener.
+		// request codes 1, 2 and 3 reopen the tab that triggered the login in ButtonListener. A
+		// login left with no result keeps the current tab.
+		if (data == null) {
+			return;
+		}
 		String home = data.getStringExtra("homeFragment");
 		if(home != null && !home.equals("") && home.equals("home")){
 			setHomeFragment();

@@ -47,6 +47,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private RequestQueue requestQueue;
 	private MyLogingDialog dialog;
+	private MyCount count;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,14 +73,27 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each resume builds a new request queue and loading dialog. Callbacks read the dialog field
-	 * when they run, so they use whichever dialog is current at that moment.
+	 * The first resume builds the request queue and loading dialog; later resumes keep them, so a
+	 * callback dismisses the dialog it showed. The queue is stopped in onDestroy.
 	 */
 	protected void onResume() {
 		super.onResume();
 		application = (JiaZhengApplication) getApplication();
-		requestQueue = Volley.newRequestQueue(this);
-		dialog = new MyLogingDialog(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		if (dialog == null) {
+			dialog = new MyLogingDialog(this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+		if (count != null) {
+			count.cancel();
+		}
 	}
 
 	/**
@@ -286,7 +300,7 @@ public class RegisterActivity extends BaseActivity {
 						captchaView.setClickable(false);
 						captchaView.setBackgroundResource(R.drawable.captcha_yes_bg);
 						// 180000 ms total in 1000 ms steps: a 3-minute countdown of 180 ticks.
-						MyCount count = new MyCount(180000, 1000, captchaView);
+						count = new MyCount(180000, 1000, captchaView);
 						count.start();
 					} else {
 						Toast.makeText(RegisterActivity.this, "电话号码格式不正确，请重新输入",

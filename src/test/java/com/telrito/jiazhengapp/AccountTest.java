@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -69,6 +71,16 @@ public class AccountTest extends BackendTest {
 		login = Robolectric.buildActivity(LoainActivity.class).setup().get();
 		assertEquals("", text(login, R.id.nameEdit));
 		assertFalse(((CheckBox) login.findViewById(R.id.checkboxMyAuto)).isChecked());
+	}
+
+	@Test
+	public void aLoginLeftWithNoResultKeepsTheHomeTab() {
+		LoainActivity login = loginFromTab(R.id.two_layout);
+		login.finish();
+		shadowOf(main.get()).callOnActivityResult(asked.requestCode, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		waitFor(() -> true);
+		assertTrue(main.get().getFragmentManager().findFragmentByTag("twoFragment") == null);
+		assertEquals(0xffb96400, ((TextView) main.get().findViewById(R.id.home_text)).getCurrentTextColor());
 	}
 
 	@Test
@@ -117,6 +129,25 @@ public class AccountTest extends BackendTest {
 	}
 
 	@Test
+	public void registerPausedWhileSendingClosesTheLoadingDialogItShowed() {
+		ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+		type(register.get(), R.id.nameEdit, NEW, R.id.captchaEdit, "000000", R.id.passEdit, "abc123", R.id.notarizePassWore, "abc123");
+		register.get().findViewById(R.id.registerButton).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		register.pause().resume();
+		waitFor(() -> !loading.isShowing());
+	}
+
+	@Test
+	public void accountScreensKeepOneRequestQueueAndStopItWhenClosed() {
+		keepsOneRequestQueue(Robolectric.buildActivity(LoainActivity.class));
+		keepsOneRequestQueue(Robolectric.buildActivity(RegisterActivity.class));
+		keepsOneRequestQueue(Robolectric.buildActivity(ForgetPassword.class));
+		keepsOneRequestQueue(Robolectric.buildActivity(ChangePasswordActivity.class));
+	}
+
+	@Test
 	public void forgotPasswordResetsItWithTheSmsCode() {
 		LoainActivity login = loginFromTab(R.id.three_layout);
 		ForgetPassword forget = open(login, R.id.forget_password, ForgetPassword.class);
@@ -155,6 +186,14 @@ public class AccountTest extends BackendTest {
 		assertEquals("50", text(tab, R.id.IntegralText));
 		assertTrue(tab.findViewById(R.id.change_password).isShown());
 		assertFalse(tab.findViewById(R.id.linearLayoutNOLogin).isShown());
+	}
+
+	@Test
+	public void logoutOfAnAccountWithoutANameEndsItsLoading() {
+		logIn(NORMAL, "123456").setQq_name(null);
+		View tab = accountTab();
+		tab.findViewById(R.id.backLogin).performClick();
+		waitFor(() -> !tab.findViewById(R.id.framebyLayout).isShown());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.telrito.jiazhengapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 
 import backend.Backend;
 
@@ -62,6 +67,23 @@ public abstract class BackendTest {
 
 	protected static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The live Volley dispatcher threads: five for each request queue started and not stopped. */
+	protected static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && (t instanceof NetworkDispatcher || t instanceof CacheDispatcher)).count();
+	}
+
+	/** Starts the screen, pauses and resumes it twice with one request queue, and closes it with none left. */
+	protected static void keepsOneRequestQueue(ActivityController<?> screen) {
+		long before = volleyThreads();
+		screen.setup();
+		long running = volleyThreads();
+		screen.pause().resume().pause().resume();
+		assertEquals(running, volleyThreads());
+		screen.pause().stop().destroy();
+		waitFor(() -> volleyThreads() == before);
 	}
 
 	/**

@@ -302,14 +302,18 @@ public class CartTest extends BackendTest {
 		startMain(VIP);
 		Intent intent = new Intent(main, BuyStepActivity.class).putExtra("type_id", "7").putExtra("shop_id", "708")
 				.putExtra("count", "1").putExtra("flas", "0").putExtra("package_id", "");
+		// points typed before the page has its order
+		BuyStepActivity loading = Robolectric.buildActivity(BuyStepActivity.class, intent).setup().get();
+		((EditText) loading.findViewById(R.id.userNameIntegralImport)).setText("100");
 		BuyStepActivity page = orderPage(intent);
 		((EditText) page.findViewById(R.id.userNameIntegralImport)).setText("500");
 		assertEquals("积分兑换已超过总价，请减少积分兑换，以免消费积分", ShadowToast.getTextOfLatestToast());
 		assertEquals("￥5.00", text(page, R.id.userNameRedeemIntegral));
 		assertEquals("￥3.0", text(page, R.id.textviewAllPrice));
-		// the points sent must stay below the balance
+		// the whole balance may be spent
 		consignee(page, "张三", "13812345678", "贵阳");
-		assertEquals("你的积分不够", ShadowToast.getTextOfLatestToast());
+		waitFor(page::isFinishing);
+		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
 		// a package good without its package: the backend's error_info closes the page
 		intent.putExtra("type_id", "4").putExtra("shop_id", "402");
 		BuyStepActivity refused = orderPage(intent);

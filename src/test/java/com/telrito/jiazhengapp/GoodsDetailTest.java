@@ -166,6 +166,30 @@ public class GoodsDetailTest extends BackendTest {
 		click(food, R.id.buttonGoodsNumberADD, 4);
 		assertEquals("5", text(food, R.id.textGoodsNumberValues));
 		assertFalse(food.findViewById(R.id.buttonGoodsNumberADD).isEnabled());
+
+		// a package good whose stock is not set
+		GoodsDetailedActivity unset = detail("4", "405");
+		click(unset, R.id.buttonGoodsNumberADD, 1);
+		assertEquals("1", text(unset, R.id.textGoodsNumberValues));
+	}
+
+	@Test
+	public void aPetWashOpenedWithItsPackagePreselectsItsSizeAndAge() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailedActivity.class).putExtra("typeID", "4")
+				.putExtra("goodsID", "404").putExtra("package_id", "15");
+		GoodsDetailedActivity wash = Robolectric.buildActivity(GoodsDetailedActivity.class, intent).setup().get();
+		waitFor(() -> wash.findViewById(R.id.framebyLayout).getVisibility() == View.GONE);
+		assertEquals("￥ 35", text(wash, R.id.textGoodsDetailsPrice));
+	}
+
+	@Test
+	public void detailScreensKeepOneRequestQueueAndStopItWhenClosed() {
+		Intent intent = new Intent().putExtra("typeID", "7").putExtra("goodsID", "701").putExtra("typeId", "1").putExtra("goodsId", "121");
+		keepsOneRequestQueue(Robolectric.buildActivity(GoodsDetailedActivity.class, intent));
+		keepsOneRequestQueue(Robolectric.buildActivity(GoodsMemberDetailedActivity.class, intent));
+		logIn("13800138000", "123456");
+		keepsOneRequestQueue(Robolectric.buildActivity(BuyStepActivity.class, intent.putExtra("type_id", "7").putExtra("shop_id", "701")
+				.putExtra("count", "1").putExtra("flas", "0").putExtra("package_id", "")));
 	}
 
 	@Test

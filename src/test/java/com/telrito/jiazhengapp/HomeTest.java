@@ -141,6 +141,16 @@ public class HomeTest extends BackendTest {
 	}
 
 	@Test
+	public void httpsPicturesShowOnTheHomeAndTrainTabs() {
+		backend.imageScheme = "https";
+		MainActivity a = start(4);
+		assertEquals(3, ((ViewGroup) a.findViewById(R.id.viewGroup)).getChildCount());
+		a.findViewById(R.id.one_layout).performClick();
+		waitFor(() -> a.findViewById(R.id.trainListView) != null && !a.findViewById(R.id.framebyLayout).isShown());
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.viewGroup)).getChildCount());
+	}
+
+	@Test
 	public void cityPickerSwitchesTheCityAndItsContent() {
 		MainActivity a = start(4);
 		PopupWindow p = openPicker(a);

@@ -22,4 +22,20 @@ public class MainActivityTest extends BackendTest {
 		assertNotNull(activity.findViewById(R.id.navigation));
 		assertTrue(activity.findViewById(R.id.chongZ).isShown());
 	}
+
+	@Test
+	public void tabsStopTheRequestQueueOfATabThatWasClosed() {
+		logIn("13800138000", "123456");
+		long before = volleyThreads();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int[] tabs = { R.id.one_layout, R.id.two_layout, R.id.three_layout, R.id.four_layout, R.id.home_layout };
+		for (int round = 0; round < 2; round++) {
+			for (int tab : tabs) {
+				main.findViewById(tab).performClick();
+				waitFor(() -> true);
+			}
+		}
+		// only the home tab's queue is left
+		waitFor(() -> volleyThreads() == before + 5);
+	}
 }

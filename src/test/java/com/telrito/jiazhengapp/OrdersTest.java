@@ -15,7 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,11 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h5000dp")
 public class OrdersTest extends BackendTest {
 
-	/** 支付宝替身答"已支付"（9000） */
+	/** 支付宝替身答"已支付"（9000），记下最后的订单信息 */
 	@Implements(PayTask.class)
 	public static class PaidPayTask {
+		static String orderInfo;
+
 		@Implementation
 		protected String pay(String orderInfo, boolean isShowPayLoading) {
+			PaidPayTask.orderInfo = orderInfo;
 			return "resultStatus={9000};memo={};result={}";
 		}
 	}
@@ -187,6 +192,9 @@ public class OrdersTest extends BackendTest {
 		// 货到付款：先输入服务总价
 		row(main, 1).findViewById(R.id.buttonFuKuan2).performClick();
 		assertEquals("总价不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) row(main, 1).findViewById(R.id.userNameIntegralImport)).setText(".");
+		row(main, 1).findViewById(R.id.buttonFuKuan2).performClick();
+		assertEquals("总价不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) row(main, 1).findViewById(R.id.userNameIntegralImport)).setText("80");
 		row(main, 1).findViewById(R.id.buttonFuKuan2).performClick();
 		assertEquals("本次应付金额\n79.00元|本次使用积分：100,本次积分抵用：1.00\n请确认服务已结束，再提交付款！", payDialog());
@@ -195,12 +203,30 @@ public class OrdersTest extends BackendTest {
 		click(DialogInterface.BUTTON_POSITIVE);
 		confirmPay(main, 0);
 		waitFor(() -> payDialog().startsWith("支付成功|"));
+		assertTrue(PaidPayTask.orderInfo.contains("&subject=\"香蕉,宠物洗护等2种商品\"&body=\"香蕉,宠物洗护等2种商品\""));
 		// 列表未重新加载时再付一次：后台拒绝
 		click(DialogInterface.BUTTON_POSITIVE);
 		confirmPay(main, 0);
 		waitFor(() -> payDialog().startsWith("支付正在确认中...|"));
 		pull(main, 100);
 		waitFor(() -> "买家已付款".equals(state(main, 0)) && "买家已付款".equals(state(main, 1)));
+	}
+
+	@Test
+	public void aRecycledRowShowsAndKeepsTheAmountOfItsOwnOrder() {
+		MainActivity main = openOrders("13800138000");
+		waitFor(() -> rows(main) == 5);
+		ListView list = (ListView) page(main).findViewById(R.id.listViewOrder);
+		ListAdapter orders = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View recycled = orders.getView(1, null, list);
+		EditText amount = (EditText) recycled.findViewById(R.id.userNameIntegralImport);
+		amount.setText("80");
+		orders.getView(0, recycled, list);
+		assertEquals("", amount.getText().toString());
+		orders.getView(1, recycled, list);
+		assertEquals("80", amount.getText().toString());
+		orders.getView(0, recycled, list);
+		assertEquals("", amount.getText().toString());
 	}
 
 	// ------------------------------------------------------------ 帮助

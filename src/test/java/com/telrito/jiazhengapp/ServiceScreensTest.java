@@ -6,20 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -39,6 +43,9 @@ import com.telrito.jiazhengapp.util.MyPagerView;
 public class ServiceScreensTest extends BackendTest {
 
 	private static final String ANJIA = "本公司成立于2010年，提供保洁、保姆、月嫂、搬家等家政服务。";
+	private static final int[] TILES = { R.id.chongZ, R.id.niuN, R.id.lings, R.id.baij, R.id.houj, R.id.xianh, R.id.yingl };
+	private static final List<Class<? extends Activity>> SCREENS = List.of(CleaningActivity.class, NannyActivity.class,
+			MaternityMatronActivity.class, PetServicesActivity.class, IaundryActivity.class, MoveActivity.class, FruitActivity.class);
 
 	/** Starts the app: the home tab caches the cities (getPCA) and, with no located city, takes 贵阳市. */
 	private static MainActivity home() {
@@ -169,6 +176,54 @@ public class ServiceScreensTest extends BackendTest {
 		assertEquals("701", ((Fruit) rows.getAdapter().getItem(0)).fruit_id);
 	}
 
+	/** The goods id that the first row opens. */
+	private static String firstRow(Activity a, ListView rows) {
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		return shadowOf(a).getNextStartedActivity().getStringExtra("goodsID");
+	}
+
+	@Test
+	public void eachScreenPagesWithHttpsBannersAndReloadsFromThePageOne() throws Exception {
+		backend.imageScheme = "https";
+		MainActivity main = home();
+		for (int i = 0; i < TILES.length; i++) {
+			main.findViewById(TILES[i]).performClick();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(SCREENS.get(i), shadowOf(main).getNextStartedActivity()).create();
+			Field pageSize = SCREENS.get(i).getDeclaredField("pageSize");
+			pageSize.setAccessible(true);
+			pageSize.setInt(screen.get(), 1);
+			Activity a = screen.start().postCreate(null).resume().visible().get();
+			PullToRefreshScrollView scroll = (PullToRefreshScrollView) a.findViewById(R.id.scrollView);
+			ListView rows = (ListView) a.findViewById(R.id.trainListView);
+			ViewGroup dots = (ViewGroup) a.findViewById(R.id.viewGroup);
+			View loading = a.findViewById(R.id.framebyLayout);
+			waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
+			String first = firstRow(a, rows);
+			scroll.getChildAt(0).scrollTo(0, 100000);
+			pull(scroll, 600, 100);
+			waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 2);
+			assertEquals(2, dots.getChildCount());
+			scroll.getChildAt(0).scrollTo(0, 0);
+			pull(scroll, 100, 600);
+			assertTrue(((AnimationDrawable) ((ImageView) a.findViewById(R.id.framebyImage)).getDrawable()).isRunning());
+			waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
+			assertEquals(first, firstRow(a, rows));
+			// back from a detail screen
+			screen.pause().resume();
+			waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
+			assertEquals(first, firstRow(a, rows));
+		}
+	}
+
+	@Test
+	public void eachScreenKeepsOneRequestQueueAndStopsItWhenClosed() {
+		MainActivity main = home();
+		for (int i = 0; i < TILES.length; i++) {
+			main.findViewById(TILES[i]).performClick();
+			keepsOneRequestQueue(Robolectric.buildActivity(SCREENS.get(i), shadowOf(main).getNextStartedActivity()));
+		}
+	}
+
 	@Test
 	public void aCityWithoutGoodsShowsTheEmptyTextAndNoIntro() {
 		MainActivity main = home();
@@ -190,15 +245,12 @@ public class ServiceScreensTest extends BackendTest {
 		MainActivity main = home();
 		JiaZhengApplication app = (JiaZhengApplication) main.getApplication();
 		String live = app.url;
-		int[] tiles = { R.id.chongZ, R.id.niuN, R.id.lings, R.id.baij, R.id.houj, R.id.xianh, R.id.yingl };
-		List<Class<? extends Activity>> screens = List.of(CleaningActivity.class, NannyActivity.class, MaternityMatronActivity.class,
-				PetServicesActivity.class, IaundryActivity.class, MoveActivity.class, FruitActivity.class);
-		for (int i = 0; i < tiles.length; i++) {
+		for (int i = 0; i < TILES.length; i++) {
 			// the app pointed at a dead port (it reads the address from this field on each request)
 			app.url = "http://127.0.0.1:1/app/";
 			try {
 				ShadowToast.reset();
-				Activity a = open(main, tiles[i], screens.get(i));
+				Activity a = open(main, TILES[i], SCREENS.get(i));
 				View retry = a.findViewById(R.id.erreoLinear);
 				assertTrue(retry.isShown());
 				assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络连接出错"));

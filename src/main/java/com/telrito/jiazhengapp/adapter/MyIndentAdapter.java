@@ -201,7 +201,9 @@ public class MyIndentAdapter extends BaseAdapter {
 		MyIndentGoosdAdapter adapter = new MyIndentGoosdAdapter(context, list);
 		adapter.getUserIntegral(indents.get(position).getTotal_price());
 		holder.myListView.setAdapter(adapter);
-		holder.userNameIntegralImport.addTextChangedListener(new TextWatcher() {
+		// A recycled row drops the watcher of the order it showed before.
+		holder.userNameIntegralImport.removeTextChangedListener(holder.watcher);
+		holder.watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -220,10 +222,13 @@ public class MyIndentAdapter extends BaseAdapter {
 				hashMap.put(position,s.toString());
 				
 			}
-		});
+		};
+		holder.userNameIntegralImport.addTextChangedListener(holder.watcher);
 		if (hashMap.get(position) != null) {
 			holder.userNameIntegralImport.setText(hashMap.get(position));
-		} 
+		} else {
+			holder.userNameIntegralImport.setText("");
+		}
 		holder.imageCartDetele.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -294,7 +299,7 @@ public class MyIndentAdapter extends BaseAdapter {
 				List<MyIndentGoods> list = getGoodsJsonData_name(indent
 						.getGoods_data());
 				for(int i = 0;i< list.size();i++){
-					goodsName = goodsName + list.get(i).getCat_name()+","+ goodsName;
+					goodsName = goodsName + ","+ list.get(i).getCat_name();
 					goodsNameData= goodsName.substring(1,goodsName.length());
 				}
 				if(list.size()>1){
@@ -309,7 +314,7 @@ public class MyIndentAdapter extends BaseAdapter {
 				}
 				
 				if(holder1.userNameIntegralImport.getVisibility()==View.VISIBLE ){
-					if(hashMap.get(position)!=null&&!hashMap.get(position).equals("")){
+					if(hashMap.get(position)!=null&&!hashMap.get(position).equals("")&&!hashMap.get(position).equals(".")){
 						String set = hashMap.get(position);
 						double Price = Double.parseDouble(set)-(-Double.parseDouble(indents.get(position) .getTotal_price()));
 						Log.d("Price", "Price>>>>>>>>>"+Price);
@@ -322,7 +327,7 @@ public class MyIndentAdapter extends BaseAdapter {
 							Log.d("str", "str>>>>>>>>>"+str);
 						}
 						
-						showPriceDialog(goodsName, goodsName, new StringBuilder(
+						showPriceDialog(goodsNameData, goodsNameData, new StringBuilder(
 								String.valueOf(douPrice))
 						.toString(), indents.get(position)
 						.getTrade_number(),String.valueOf(douPrice),indents.get(position).getUse_integral(),str,
@@ -335,7 +340,7 @@ public class MyIndentAdapter extends BaseAdapter {
 				DecimalFormat df = new DecimalFormat("0.00");  
 				String str = df.format(count);
 				Log.d("indents.get(position).getTrade_number()", "indents.get(position).getTrade_number()>>>>"+indents.get(position).getTrade_number());
-				showPriceDialog(goodsName, goodsName, indents.get(position).getTotal_price(), indents.get(position).getTrade_number(),indents.get(position).getTotal_price(),indents.get(position).getUse_integral(),str,"");
+				showPriceDialog(goodsNameData, goodsNameData, indents.get(position).getTotal_price(), indents.get(position).getTrade_number(),indents.get(position).getTotal_price(),indents.get(position).getUse_integral(),str,"");
 				
 				}
 			}
@@ -392,6 +397,7 @@ public class MyIndentAdapter extends BaseAdapter {
 		Button buttonFuKuan2;
 		MyListView myListView;
 		EditText userNameIntegralImport;
+		TextWatcher watcher;
 	}
 
 	class AliPayDataResult implements AliPay.OnAliPayResult {

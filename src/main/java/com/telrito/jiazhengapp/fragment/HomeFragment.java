@@ -117,7 +117,9 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 		view = inflater.inflate(R.layout.fragment_home,null);
 		setFindViewByIdAndListener();
 		
-		requestQueue = Volley.newRequestQueue(activity);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(activity);
+		}
 		application = (JiaZhengApplication)activity.getApplication();
 		aCache = ACache.get(activity);
 		
@@ -405,7 +407,7 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 					WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
             imageView.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            if(pageHome.get(i).header_img.contains("http://")){
+            if(pageHome.get(i).header_img.contains("://")){
             	Picasso.with(getActivity())
 				.load(pageHome.get(i).header_img)
 				.placeholder(R.drawable.default_goods_image_240)
@@ -473,6 +475,7 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 	public void onDestroy() {
 		super.onDestroy();
 		listener.onStopLocation();
+		requestQueue.stop();
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.clear();
 	}
@@ -650,7 +653,7 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 				getHomeWebData("1");
 			}else if(v.getId()==R.id.signInLayout){	//签到
 				//判断用户是否为登录
-				if(application.getUser_key()!=null&&!application.getUser_key().equals("")){
+				if(application.getUser_key()!=null&&!application.getUser_key().equals("")&&!application.getUser_key().equals("null")){
 					signInSubmitData();
 				}else{
 					startActivity(new Intent(getActivity(), LoainActivity.class));

@@ -59,7 +59,7 @@ public class MyIndentFragment extends Fragment implements XListView.IXListViewLi
     private ImageView framebyImage;//帧动画控件
     /**
      * These fields are static, so each onResume of any instance replaces the shared layout,
-     * animation, application and request queue.
+     * animation and application; the request queue is made once and cleared in onDestroy.
      */
     public static LinearLayout framebyLayout;//帧动画布局
     public static FramebyFrame frame;
@@ -119,7 +119,9 @@ public class MyIndentFragment extends Fragment implements XListView.IXListViewLi
 	indentGoods.clear();
 	page = 1;
 	mXListView.setFocusable(true);
-	requestQueue = Volley.newRequestQueue(getActivity());// 新建请求队列
+	if (requestQueue == null) {
+		requestQueue = Volley.newRequestQueue(getActivity());// 新建请求队列
+	}
 	application = (JiaZhengApplication) getActivity().getApplication();
 	frame = new FramebyFrame(framebyImage,R.anim.framebyframe);// 加载动画文件信息
 	userKey = application.getUser_key();//获取登陆信息
@@ -137,6 +139,15 @@ public class MyIndentFragment extends Fragment implements XListView.IXListViewLi
 	    mWuDataLayout.setVisibility(View.GONE);
 	    getWebIndentData();
 	}
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
     
     private void getWebIndentData() {//获取网络订单数据

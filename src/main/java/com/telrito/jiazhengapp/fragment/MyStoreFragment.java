@@ -107,7 +107,9 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 
 		application = (JiaZhengApplication) getActivity().getApplication();
-		requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity());
+		}
 		sharedPreferences = getActivity().getSharedPreferences("UserData",
 				Activity.MODE_PRIVATE);
 
@@ -165,6 +167,14 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.change_password) {
 			// When logged out, this opens the login screen with a prompt instead of the password
@@ -186,7 +196,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
 			// A valid WeChat session is dropped only on the "QQ" path. The logout request is sent
 			// either way.
 			Platform platform = ShareSDK.getPlatform(getActivity(), Wechat.NAME);
-			if (application.getQq_name().equals("QQ")) {
+			if ("QQ".equals(application.getQq_name())) {
 				if (platform.isValid()) {
 					platform.removeAccount();
 					sindlLogoffData("", application.getQq_key());
@@ -255,6 +265,8 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								frame.stop();
+								framebyLayout.setVisibility(View.GONE);
 							}
 						}
 					}

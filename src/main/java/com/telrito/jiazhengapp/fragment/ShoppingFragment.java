@@ -115,9 +115,11 @@ public class ShoppingFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		application = (JiaZhengApplication) this.getActivity().getApplication();
-		// The queue and animation are recreated on every resume. frame must exist before
+		// The animation is recreated on every resume, the queue only on the first. frame must exist before
 		// getShoppingWebData, because its listeners stop it.
-		requestQueue = Volley.newRequestQueue(this.getActivity());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this.getActivity());
+		}
 		frame = new FramebyFrame(framebyImage, R.anim.framebyframe);
 		// A null, empty or literal "null" user_key is treated as logged out.
 		if (application.getUser_key() != null && !application.getUser_key().equals("") && !application.getUser_key().equals("null")) {
@@ -126,6 +128,14 @@ public class ShoppingFragment extends Fragment implements
 		}else {
 			logingText.setText("你未登陆");
 			strollButton.setText("请先登陆");
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
 		}
 	}
 	
@@ -220,7 +230,9 @@ public class ShoppingFragment extends Fragment implements
 								numberMap.put(data.car_id, data.count);
 							}else {
 								// An empty price contributes 0, and the quantity recorded for
-								// checkout is "0".
+								// checkout is "0". The row is priced "0" from here on, so ticking
+								// it or changing its count adds 0.
+								data.setWash_price("0");
 								sumPrice = sumPrice + (0 * Double.parseDouble(data.getCount()));
 								numberMap.put(data.car_id, "0");
 							}
@@ -231,6 +243,7 @@ public class ShoppingFragment extends Fragment implements
 								sumPrice = sumPrice + (Double.parseDouble(data.getWash_price()) * Double.parseDouble(data.getCount()));
 								numberMap.put(data.car_id, data.count);
 							}else {
+								data.setWash_price("0");
 								sumPrice = sumPrice + (0 * Double.parseDouble(data.getCount()));
 								numberMap.put(data.car_id, "0");
 							}

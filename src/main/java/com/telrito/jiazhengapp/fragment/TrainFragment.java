@@ -185,8 +185,10 @@ public class TrainFragment extends Fragment {
 		trinaLists.clear();
 		pagerLists.clear();
 		page = 1;
-		// A new request queue is created on each resume.
-		requestQueue = Volley.newRequestQueue(activity);
+		// The request queue is created on the first resume and stopped in onDestroy.
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(activity);
+		}
 		application = (JiaZhengApplication) activity.getApplication();
 		sharedPreferences = activity
 				.getSharedPreferences("city", Context.MODE_PRIVATE);
@@ -195,6 +197,14 @@ public class TrainFragment extends Fragment {
 		trainListView.setFocusable(false);
 		frame = new FramebyFrame(framebyImage, R.anim.framebyframe);
 		getWebTrainData();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 	}
 
 	/**
@@ -259,7 +269,7 @@ public class TrainFragment extends Fragment {
 	}
 
 	/**
-	 * Parses one page reply. Banners and rows are appended to the existing lists, and every path
+	 * Parses one page reply. Banners replace the previous ones, rows are appended, and every path
 	 * hides the loading animation.
 	 */
 	private void getJsonTrainData(String response) {
@@ -271,6 +281,7 @@ public class TrainFragment extends Fragment {
 				pageTotal = jsonObject.getString("pageTotal");
 				hasmore = jsonObject.getString("hasmore");
 				// 广告栏
+				pagerLists.clear();
 				JSONArray pagerArray = jsonObject.getJSONArray("list_ad");
 				if (pagerArray.length() > 0) {
 					for (int i = 0; i < pagerArray.length(); i++) {
@@ -406,7 +417,7 @@ public class TrainFragment extends Fragment {
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			if (trainList.get(i).train_img.contains("http://")) {
+			if (trainList.get(i).train_img.contains("://")) {
 				Picasso.with(activity).load(trainList.get(i).train_img)
 						.placeholder(R.drawable.default_goods_image_240)
 						.error(R.drawable.default_goods_image_240)

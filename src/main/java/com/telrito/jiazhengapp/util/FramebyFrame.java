@@ -12,10 +12,8 @@ public class FramebyFrame {
 
 	public FramebyFrame(ImageView imageView, int id) {
 		imageView.setImageResource(id);
-		// The animation is read from the background, not from the image set above. The background
-		// must be an AnimationDrawable, or the cast throws. With no background, start and stop do
-		// nothing.
-		animationDrawable = (AnimationDrawable) imageView.getBackground();
+		// The animation is the image set above, so id must name an animation-list.
+		animationDrawable = (AnimationDrawable) imageView.getDrawable();
 	}
 
 	/**

@@ -68,6 +68,19 @@ public class MyAddress extends Dialog {
 		aCache = ACache.get(context);
 	}
 
+	/** The queue runs while the dialog is shown. */
+	@Override
+	protected void onStart() {
+		super.onStart();
+		requestQueue.start();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		requestQueue.stop();
+	}
+
 	/**
 	 * 网络获取（参数未使用）
 	 * 
@@ -98,10 +111,12 @@ public class MyAddress extends Dialog {
 					public void onResponse(String response) {
 						if (response != null) {
 							getJsonShengData(spinner_shengID, response);
-							// The raw response is cached under "Sheng" only after it has been
-							// parsed. getCacheData later feeds that same string back through
+							// The raw response is cached under "Sheng" only when it parsed into
+							// provinces. getCacheData later feeds that same string back through
 							// getJsonShengData.
-							aCache.put("Sheng", response);
+							if (!provinceList.isEmpty()) {
+								aCache.put("Sheng", response);
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -184,7 +199,7 @@ public class MyAddress extends Dialog {
 				}
 
 			} else {
-				String error_info = shengObject.getString("shengObject");
+				String error_info = shengObject.getString("error_info");
 				if (error_info != null && !error_info.equals("")) {
 					Toast.makeText(context, error_info, Toast.LENGTH_SHORT).show();
 				}

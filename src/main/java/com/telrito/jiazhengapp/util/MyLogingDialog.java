@@ -27,6 +27,6 @@ public class MyLogingDialog extends Dialog {
 	public void cancel() {
 		RotateImage.RotateAnimation(imageView);
 		RotateImage.cancel();
-
+		super.cancel();
 	}
 }

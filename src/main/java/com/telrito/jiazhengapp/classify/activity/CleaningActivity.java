@@ -178,13 +178,21 @@ public class CleaningActivity extends BaseActivity {
 		page = 1;
 		// The queue, preferences, cache and animation are created here, not in onCreate.
 		// getWebCleaningData relies on all of them, so it runs only after the first onResume.
-		requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
 		sharedPreferences = getSharedPreferences("city", Context.MODE_PRIVATE);
 		aCache  = ACache.get(this);
 		mMyListView.setFocusable(false);
 		mMemberListView.setFocusable(false);
 		frame = new FramebyFrame(framebyImage,R.anim.framebyframe);
 		getWebCleaningData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	// 加载保洁网络数据
@@ -251,6 +259,7 @@ public class CleaningActivity extends BaseActivity {
 			if (status.equals("1")) {
 				pageTotal = jsonObject.getString("pageTotal");
 				hasmore = jsonObject.getString("hasmore");
+				cleanLists.clear();
 				JSONArray cleanArray = jsonObject.getJSONArray("list_ad");
 				if (cleanArray.length() > 0) {
 					for (int i = 0; i < cleanArray.length(); i++) {
@@ -400,7 +409,7 @@ public class CleaningActivity extends BaseActivity {
 					WindowManager.LayoutParams.FILL_PARENT);
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			if (pagerLists.get(i).clean_img.contains("http://")) {
+			if (pagerLists.get(i).clean_img.contains("://")) {
 				Picasso.with(this)
 						.load(pagerLists.get(i).clean_img)
 						.placeholder(R.drawable.default_goods_image_240)

@@ -170,13 +170,21 @@ public class FruitActivity extends BaseActivity{
 		listData.clear();
 		page = 1;
 		//创建requestQueue请求队列，即请求队列
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         application = (JiaZhengApplication) this.getApplication();
         aCache = ACache.get(this);//获取本地数据对象
         sharedPreferences = getSharedPreferences("city", MODE_PRIVATE);//获取共享数据对象
         mMyListView.setFocusable(false);//不可以获得焦点，否则打开界面默认在listView的顶部
         frame = new FramebyFrame(framebyImage, R.anim.framebyframe);
         setWebFruitData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 	
 	/**
@@ -193,7 +201,7 @@ public class FruitActivity extends BaseActivity{
 			image.setLayoutParams(layutParmar);  
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 			//网络地址用Picasso加载，否则加载本地的图片资源
-			if(pagerLists.get(i).fruit_ad_img.contains("http://")){
+			if(pagerLists.get(i).fruit_ad_img.contains("://")){
 				Picasso.with(this).load(pagerLists.get(i).fruit_ad_img).placeholder(R.drawable.default_goods_image_240)
 				.error(R.drawable.default_goods_image_240).into(image);
 			}else{
@@ -326,6 +334,7 @@ public class FruitActivity extends BaseActivity{
 				 pageTotal = jsonObject.getString("pageTotal");//总页数
 				 hasmore = jsonObject.getString("hasmore");//是否还有更多的数据
 				 //获取图片列表数据
+				 pagerLists.clear();
 				 JSONArray pagerArray = jsonObject.getJSONArray("list_ad");
 				 if(pagerArray.length() > 0){
 					 for (int i = 0; i < pagerArray.length(); i++) {

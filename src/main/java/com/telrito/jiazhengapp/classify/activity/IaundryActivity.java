@@ -165,7 +165,9 @@ public class IaundryActivity extends BaseActivity {
 		pagerLists.clear();
 		listData.clear();
 		page=1;
-		requestQueue=Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
 		application=(JiaZhengApplication) getApplication();
 		aCache=ACache.get(this);
 		sharedPreferences=getSharedPreferences("city", MODE_PRIVATE);
@@ -173,6 +175,12 @@ public class IaundryActivity extends BaseActivity {
 		frame=new FramebyFrame(framebyImage, R.anim.framebyframe);
 		getWebIaundryData();//获取网络数据
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 	//获取网络数据
 	private void getWebIaundryData(){
@@ -232,6 +240,7 @@ public class IaundryActivity extends BaseActivity {
 			if (status.equals("1")) {
 				pageTotal=object.getString("pageTotal");
 				hasmore=object.getString("hasmore");
+				pagerLists.clear();
 				JSONArray pagerArray=object.getJSONArray("list_ad");//广告视图的array
 				if (pagerArray.length()>0) {
 					for (int i = 0; i < pagerArray.length(); i++) {
@@ -343,7 +352,7 @@ public class IaundryActivity extends BaseActivity {
 				WindowManager.LayoutParams params=new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 				imageView.setLayoutParams(params);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				if (pagerLists.get(i).wash_ad_img.contains("http://")) {
+				if (pagerLists.get(i).wash_ad_img.contains("://")) {
 					Picasso.with(this)
 					.load(pagerLists.get(i).wash_ad_img)
 					.placeholder(R.drawable.default_goods_image_240)

@@ -169,12 +169,20 @@ public class MaternityMatronActivity extends BaseActivity {
 		typeLists.clear();
 		page = 1;
 		application = (JiaZhengApplication) getApplication();
-		requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
 		aCache = ACache.get(this);
 		sharedPreferences = getSharedPreferences("city", Context.MODE_PRIVATE);
 		mMyListView.setFocusable(false);
 		frame = new FramebyFrame(framebyImage, R.anim.framebyframe);
 		getWebMaternityMatronData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	/**
@@ -244,6 +252,7 @@ public class MaternityMatronActivity extends BaseActivity {
 			if (jsonObject.getString("status").equals("1")) {
 				pageTotal = jsonObject.getString("pageTotal");
 				hasmore = jsonObject.getString("hasmore");
+				matrons.clear();
 				JSONArray pagerArray = jsonObject.getJSONArray("list_ad");
 				if (pagerArray.length() > 0) {
 					for (int i = 0; i < pagerArray.length(); i++) {
@@ -251,8 +260,7 @@ public class MaternityMatronActivity extends BaseActivity {
 						MaternityMatron matron = new MaternityMatron();
 						matron.ma_ad_id = pagerObject.getString("mater_ad_id");
 						matron.ma_ad_img = pagerObject.getString("mater_ad_img");
-						// Banner entries are appended to matrons, not replaced, so they accumulate
-						// until the next clear.
+						// Each reply's banner entries replace the previous ones in matrons.
 						matrons.add(matron);
 					}
 					setViewPagerData(matrons);
@@ -351,7 +359,7 @@ public class MaternityMatronActivity extends BaseActivity {
 					WindowManager.LayoutParams.MATCH_PARENT);
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY); // 填满至ImageView的边界
-			if (pagerLists.get(i).ma_ad_img.contains("http://")) {
+			if (pagerLists.get(i).ma_ad_img.contains("://")) {
 				Picasso
 						.with(MaternityMatronActivity.this)
 						.load(pagerLists.get(i).ma_ad_img)

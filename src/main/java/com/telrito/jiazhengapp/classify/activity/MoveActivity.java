@@ -162,7 +162,9 @@ public class MoveActivity extends BaseActivity {
         pagerLists.clear();
         serviceLists.clear();
         page = 1;
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         application = (JiaZhengApplication) getApplication();
         aCache = ACache.get(this);
         sharedPreferences = getSharedPreferences("city", MODE_PRIVATE);
@@ -171,6 +173,12 @@ public class MoveActivity extends BaseActivity {
 
         frame = new FramebyFrame(framebyImage, R.anim.framebyframe);
         setWebData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
     //访问网络获取数据
     private void setWebData(){
@@ -235,6 +243,7 @@ public class MoveActivity extends BaseActivity {
                 pageTotal = jsonObject.getString("pageTotal");//得到页数的总数
                 hasmore = jsonObject.getString("hasmore");//是否还有更多
 
+                pagerLists.clear();
                 JSONArray pagerArray = jsonObject.getJSONArray("list_ad");//ViewPager数据
                 if (pagerArray.length() > 0) {
                     for (int i = 0; i < pagerArray.length(); i++) {
@@ -348,7 +357,7 @@ public class MoveActivity extends BaseActivity {
                     WindowManager.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (data.get(i).movehouse_ad_img.contains("http://")){
+            if (data.get(i).movehouse_ad_img.contains("://")){
                 Picasso.with(this).load(data.get(i).movehouse_ad_img).placeholder(R.drawable.default_goods_image_240).error(R.drawable.default_goods_image_240)
                         .into(imageView);
             }else {

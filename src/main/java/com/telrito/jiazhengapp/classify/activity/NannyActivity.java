@@ -132,11 +132,13 @@ public class NannyActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each return to the foreground empties both lists and reloads, using a new request queue.
+		// Each return to the foreground empties both lists and reloads.
 		nannyLists.clear();
 		pagerLists.clear();
 		page = 1;
-		requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
 		application = (JiaZhengApplication) getApplication();
 		aCache = ACache.get(this);
 		sharedPreferences = getSharedPreferences("city", Context.MODE_PRIVATE);
@@ -145,6 +147,12 @@ public class NannyActivity extends BaseActivity {
 		frame = new FramebyFrame(framebyImage, R.anim.framebyframe);
 
 		getWebNannyData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	Handler mHandler = new Handler() {
@@ -231,6 +239,7 @@ public class NannyActivity extends BaseActivity {
 			if (object.getString("status").equals("1")) {
 				pageTotal = object.getString("pageTotal");
 				hasmore = object.getString("hasmore");
+				pagerLists.clear();
 				JSONArray array = object.getJSONArray("list_ad");
 				if (array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
@@ -344,7 +353,7 @@ public class NannyActivity extends BaseActivity {
 					WindowManager.LayoutParams.MATCH_PARENT);
 			image.setLayoutParams(imgli);
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
-			if (pagerLists.get(i).nanny_img.contains("http://")) {
+			if (pagerLists.get(i).nanny_img.contains("://")) {
 				Picasso.with(this).load(pagerLists.get(i).nanny_img).placeholder(R.drawable.default_goods_image_240)
 						.error(R.drawable.default_goods_image_240).into(image);
 			} else {

@@ -168,14 +168,22 @@ public class PetServicesActivity extends BaseActivity {
 		pagerLists.clear();
 		listData.clear();
 		page = 1;
-		// A new request queue is created on every resume.
-		requestQueue = Volley.newRequestQueue(this);
+		// The request queue is created on the first resume and stopped in onDestroy.
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
 		application = (JiaZhengApplication) getApplication();
 		aCache = ACache.get(this);
 		sharedPreferences = getSharedPreferences("city", 0);
 		mMyListView.setFocusable(false);
 		frame = new FramebyFrame(framebyImage, R.anim.framebyframe);
 		getWebPetServicesData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 	
 	/**
@@ -252,6 +260,7 @@ public class PetServicesActivity extends BaseActivity {
 				pageTotal = JSONRoot.getString("pageTotal");
 				hasmore = JSONRoot.getString("hasmore");
 				//轮播数据
+				pagerLists.clear();
 				JSONArray JSONArrayPager = JSONRoot.getJSONArray("list_ad");
 				if(JSONArrayPager.length()>0){
 					for (int i = 0; i < JSONArrayPager.length(); i++) {
@@ -366,7 +375,7 @@ public class PetServicesActivity extends BaseActivity {
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			view.setLayoutParams(layoutParams);
 			view.setScaleType(ScaleType.FIT_XY);
-			if(pagerLists.get(i).pet_ad_img.contains("http://")){
+			if(pagerLists.get(i).pet_ad_img.contains("://")){
 				Picasso.with(PetServicesActivity.this)
 				.load(pagerLists.get(i).pet_ad_img)
 				.placeholder(R.drawable.default_goods_image_240)

@@ -108,7 +108,9 @@ public class BuyStepActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		//实例化请求消息队列
-		requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
 		//实例化全局变量
 		application = (JiaZhengApplication)getApplication();
 		//实例化动画
@@ -147,6 +149,12 @@ public class BuyStepActivity extends Activity{
 			mMyListView.setVisibility(View.VISIBLE);
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 	/**
 	 * 创建订单 / 购物车生成订单并且支付
@@ -617,7 +625,7 @@ public class BuyStepActivity extends Activity{
 								userImport = userNameIntegralImport.getText().toString();
 								if (userImport != null && !userImport.equals("")) {
 									//判断输入的积分是不是小于用户的积分
-									if (Integer.valueOf(userImport) < Integer.valueOf(application.getIntegral())) {
+									if (Integer.valueOf(userImport) <= Integer.valueOf(application.getIntegral())) {
 										//创建订单
 										sendWebCreateIndent(name, phone, address, userImport);
 									}else {
@@ -671,6 +679,10 @@ public class BuyStepActivity extends Activity{
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			String integral = userNameIntegralImport.getText().toString();
+			// Nothing to price until the order's reply has filled step.
+			if (step == null) {
+				return;
+			}
 			if (integral.length() > 0) {
 				// Entered points are checked against integral_total from the server. Going over
 				// clears the field, which fires this method again with empty text and resets both

@@ -169,13 +169,15 @@ public class GoodsDetailedActivity extends BaseActivity {
 	}
 
 	/**
-	 * Everything here reruns on every resume: a new request queue, a restarted animation, fresh
-	 * intent extras and a full reload, which also rebuilds the spec grids.
+	 * Everything here reruns on every resume: a restarted animation, fresh intent extras and a
+	 * full reload, which also rebuilds the spec grids. The request queue is made only once.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
 		application = (JiaZhengApplication) getApplication();
 		frame = new FramebyFrame(framebyImage, R.anim.framebyframe);
 		frame.start(false);
@@ -186,11 +188,17 @@ public class GoodsDetailedActivity extends BaseActivity {
 		getDetailedWebData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 	/**
 	 * Works out which size and age cells to preselect when this screen was opened with a
 	 * package_id. Price keys are a size id followed directly by an age id, so the ids are
-	 * recovered by substring match. For example, with key "35" and size ids "3" and "4", "start"
-	 * becomes "3". Any JSON error is swallowed and whatever was collected so far is returned.
+	 * recovered by matching the start and the end of the key. For example, with key "35" and
+	 * size ids "3" and "4", "start" becomes "3". Any JSON error is swallowed and whatever was collected so far is returned.
 	 */
 	private Map<String, String> getSubSequence(JSONObject jsonObject) {
 
@@ -229,9 +237,8 @@ public class GoodsDetailedActivity extends BaseActivity {
 									JSONObject jsSize = sizeArray
 											.getJSONObject(i);
 									String str = jsSize.getString("id");
-									// contains() matches anywhere in the key, so the first size id
-									// that appears inside it wins. Array order decides ties.
-									if (type.contains(str)) {
+									// The key starts with the size id.
+									if (type.startsWith(str)) {
 										StringMap.put("start",
 												jsSize.getString("id"));
 										break;
@@ -247,7 +254,8 @@ public class GoodsDetailedActivity extends BaseActivity {
 									JSONObject jsAge = ageArray
 											.getJSONObject(i);
 									String str = jsAge.getString("id");
-									if (type.contains(str)) {
+									// The key ends with the age id.
+									if (type.endsWith(str)) {
 										StringMap.put("end",
 												jsAge.getString("id"));
 										return StringMap;
@@ -1074,7 +1082,8 @@ public class GoodsDetailedActivity extends BaseActivity {
 				// goods_count disables add. For example, with stock "5", going from 4 to 5
 				// disables it and shows "没有库存".
 				if (!boolNull) {
-					if (number >= Integer.valueOf(dataList.get(0)
+					if (!dataList.get(0).getGoods_count().equals("")
+							&& number >= Integer.valueOf(dataList.get(0)
 							.getGoods_count())) {
 						mButtonGoodsNumberADD
 								.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);
@@ -1087,7 +1096,8 @@ public class GoodsDetailedActivity extends BaseActivity {
 							&& !dataList.get(0).getGoodsTypeInfo().equals("")
 							&& dataList.get(0).getGoodsTypeInfo()
 									.equals("Fruit") && true) {
-						if (number >= Integer.valueOf(dataList.get(0)
+						if (!dataList.get(0).getGoods_count().equals("")
+								&& number >= Integer.valueOf(dataList.get(0)
 								.getGoods_count())) {
 							mButtonGoodsNumberADD
 									.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);

@@ -208,8 +208,10 @@ public class GoodsDetailedJSONParse {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 			Result = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return Result;
 	}

@@ -152,6 +152,12 @@ public class GoodsMemberDetailedActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 	/** 请求详细接口 */
 	private void getDetailedWebData() {
 		// The loading animation runs until getDetailedJsonWebData or the error listener stops it.
@@ -273,6 +279,9 @@ public class GoodsMemberDetailedActivity extends Activity {
 				// loaded over the network.
 				if(pageList.get(i).wuImage != null && !pageList.get(i).wuImage.equals("") && pageList.get(i).wuImage.equals("1")){
 					imageView.setImageResource(R.drawable.default_goods_image_240);
+				}else if(!pageList.get(i).clean_img.contains("://")){
+					// The fallback for an empty image list: a drawable id stored as text.
+					imageView.setImageResource(Integer.valueOf(pageList.get(i).clean_img));
 				}else{
 					// Placeholder and error image are the same drawable, so a failed load looks
 					// like one still in progress.
