@@ -130,6 +130,12 @@ public class OrdersTest extends BackendTest {
 		pull(main, 100);
 		waitFor(() -> rows(main) == 10);
 		assertEquals("订单编号：201505050001", text(row(main, 6), R.id.textOrderSN));
+		// 删除一个订单后也从第一页重新加载
+		pull(main, -100);
+		waitFor(() -> rows(main) == 11);
+		confirm(row(main, 10).findViewById(R.id.imageCartDetele));
+		waitFor(() -> rows(main) == 10);
+		assertEquals("订单编号：201505050001", text(row(main, 6), R.id.textOrderSN));
 	}
 
 	@Test

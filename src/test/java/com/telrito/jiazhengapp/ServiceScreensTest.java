@@ -35,6 +35,7 @@ import com.telrito.jiazhengapp.classify.activity.MoveActivity;
 import com.telrito.jiazhengapp.classify.activity.NannyActivity;
 import com.telrito.jiazhengapp.classify.activity.PetServicesActivity;
 import com.telrito.jiazhengapp.entity.Fruit;
+import com.telrito.jiazhengapp.fragment.TrainFragment;
 import com.telrito.jiazhengapp.other.activity.GoodsDetailedActivity;
 import com.telrito.jiazhengapp.other.activity.GoodsMemberDetailedActivity;
 import com.telrito.jiazhengapp.util.ACache;
@@ -49,7 +50,11 @@ public class ServiceScreensTest extends BackendTest {
 
 	/** Starts the app: the home tab caches the cities (getPCA) and, with no located city, takes 贵阳市. */
 	private static MainActivity home() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return home(Robolectric.buildActivity(MainActivity.class).setup());
+	}
+
+	private static MainActivity home(ActivityController<MainActivity> controller) {
+		MainActivity main = controller.get();
 		waitFor(() -> ACache.get(main).getAsString("cityData") != null
 				&& !main.getSharedPreferences("city", 0).getString("cityName", "").isEmpty());
 		return main;
@@ -142,6 +147,34 @@ public class ServiceScreensTest extends BackendTest {
 		main.findViewById(R.id.liangy).performClick();
 		waitFor(() -> main.findViewById(R.id.trainListView) != null && !main.findViewById(R.id.framebyLayout).isShown());
 		shows(main, main.getWindow().getDecorView(), R.id.servicePhone, ANJIA, "0851-85550001", 2, "802");
+	}
+
+	@Test
+	public void trainTabPagesAndReloadsFromThePageOne() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home(controller);
+		main.findViewById(R.id.one_layout).performClick();
+		waitFor(() -> main.findViewById(R.id.trainListView) != null && !main.findViewById(R.id.framebyLayout).isShown());
+		Field pageSize = TrainFragment.class.getDeclaredField("pageSize");
+		pageSize.setAccessible(true);
+		pageSize.setInt(main.getFragmentManager().findFragmentByTag("oneFragment"), 1);
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) main.findViewById(R.id.scrollView);
+		ListView rows = (ListView) main.findViewById(R.id.trainListView);
+		View loading = main.findViewById(R.id.framebyLayout);
+		pull(scroll, 100, 600);
+		waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
+		String first = firstRow(main, rows);
+		scroll.getChildAt(0).scrollTo(0, 100000);
+		pull(scroll, 600, 100);
+		waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 2);
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildCount());
+		scroll.getChildAt(0).scrollTo(0, 0);
+		pull(scroll, 100, 600);
+		waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
+		assertEquals(first, firstRow(main, rows));
+		controller.pause().resume();
+		waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
+		assertEquals(first, firstRow(main, rows));
 	}
 
 	private static void pull(PullToRefreshScrollView view, float from, float to) {

@@ -475,7 +475,9 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 	public void onDestroy() {
 		super.onDestroy();
 		listener.onStopLocation();
-		requestQueue.stop();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.clear();
 	}

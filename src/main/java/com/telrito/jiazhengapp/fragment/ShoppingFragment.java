@@ -115,8 +115,8 @@ public class ShoppingFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		application = (JiaZhengApplication) this.getActivity().getApplication();
-		// The animation is recreated on every resume, the queue only on the first. frame must exist before
-		// getShoppingWebData, because its listeners stop it.
+		// The animation is recreated on every resume, the queue only on the first. frame must
+		// exist before getShoppingWebData, because its listeners stop it.
 		if (requestQueue == null) {
 			requestQueue = Volley.newRequestQueue(this.getActivity());
 		}
