@@ -1,6 +1,7 @@
 package com.telrito.jiazhengapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +62,14 @@ public abstract class BackendTest {
 		JiaZhengApplication application = (JiaZhengApplication) login.getApplication();
 		waitFor(() -> login.isFinishing());
 		return application;
+	}
+
+	/** Sends a request straight to the backend (another device's doing) and requires success. */
+	protected static void post(String php, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("jiazheng.url") + php).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":\"1\""));
 	}
 
 	/** The text of the TextView with that id under a view. */

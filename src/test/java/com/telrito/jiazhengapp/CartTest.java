@@ -233,6 +233,22 @@ public class CartTest extends BackendTest {
 	}
 
 	@Test
+	public void aTickedRowsCountMovesTheTotalAfterAnotherRowWasUnticked() throws Exception {
+		JiaZhengApplication app = startMain(VIP);
+		post("shop_car.php", "type_id=7&shop_id=702&count=1&user_key=" + app.getUser_key());
+		View cart = openCart();
+		ListView list = (ListView) cart.findViewById(R.id.shoppingList);
+		waitFor(() -> list.getChildCount() > 1);
+		assertEquals("26.00", text(cart, R.id.textCartGoodsAllPrice));
+		tick(cart);
+		assertEquals("6.00", text(cart, R.id.textCartGoodsAllPrice));
+		list.getChildAt(1).findViewById(R.id.buttonGoodsNumberADD).performClick();
+		assertEquals("12.00", text(cart, R.id.textCartGoodsAllPrice));
+		cart.findViewById(R.id.buttonSendCart).performClick();
+		assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("shop_id").endsWith("|2"));
+	}
+
+	@Test
 	public void checkoutSendsTheChosenRowsOrRefusesNone() {
 		startMain(VIP);
 		View cart = openCart();

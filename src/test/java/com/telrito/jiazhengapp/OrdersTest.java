@@ -23,10 +23,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -310,13 +306,5 @@ public class OrdersTest extends BackendTest {
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 1, y + dy, 0));
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, y + dy, 0));
-	}
-
-	/** 直接向后台发一个请求（另一台设备的操作），要求成功 */
-	private static void post(String php, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("jiazheng.url") + php).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":\"1\""));
 	}
 }
