@@ -158,23 +158,33 @@ public class ServiceScreensTest extends BackendTest {
 		Field pageSize = TrainFragment.class.getDeclaredField("pageSize");
 		pageSize.setAccessible(true);
 		pageSize.setInt(main.getFragmentManager().findFragmentByTag("oneFragment"), 1);
-		PullToRefreshScrollView scroll = (PullToRefreshScrollView) main.findViewById(R.id.scrollView);
-		ListView rows = (ListView) main.findViewById(R.id.trainListView);
-		View loading = main.findViewById(R.id.framebyLayout);
-		pull(scroll, 100, 600);
+		pull((PullToRefreshScrollView) main.findViewById(R.id.scrollView), 100, 600);
+		pagesFromPageOne(controller, main);
+	}
+
+	/**
+	 * With one row a page: a pull-up adds the next row and keeps the two banners, and a refresh
+	 * (with its loading animation running) or a return shows the first page again.
+	 */
+	private static void pagesFromPageOne(ActivityController<?> controller, Activity host) {
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) host.findViewById(R.id.scrollView);
+		ListView rows = (ListView) host.findViewById(R.id.trainListView);
+		View loading = host.findViewById(R.id.framebyLayout);
 		waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
-		String first = firstRow(main, rows);
+		String first = firstRow(host, rows);
 		scroll.getChildAt(0).scrollTo(0, 100000);
 		pull(scroll, 600, 100);
 		waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 2);
-		assertEquals(2, ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildCount());
+		assertEquals(2, ((ViewGroup) host.findViewById(R.id.viewGroup)).getChildCount());
 		scroll.getChildAt(0).scrollTo(0, 0);
 		pull(scroll, 100, 600);
+		assertTrue(((AnimationDrawable) ((ImageView) host.findViewById(R.id.framebyImage)).getDrawable()).isRunning());
 		waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
-		assertEquals(first, firstRow(main, rows));
+		assertEquals(first, firstRow(host, rows));
+		// back from a detail screen
 		controller.pause().resume();
 		waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
-		assertEquals(first, firstRow(main, rows));
+		assertEquals(first, firstRow(host, rows));
 	}
 
 	private static void pull(PullToRefreshScrollView view, float from, float to) {
@@ -225,26 +235,7 @@ public class ServiceScreensTest extends BackendTest {
 			Field pageSize = SCREENS.get(i).getDeclaredField("pageSize");
 			pageSize.setAccessible(true);
 			pageSize.setInt(screen.get(), 1);
-			Activity a = screen.start().postCreate(null).resume().visible().get();
-			PullToRefreshScrollView scroll = (PullToRefreshScrollView) a.findViewById(R.id.scrollView);
-			ListView rows = (ListView) a.findViewById(R.id.trainListView);
-			ViewGroup dots = (ViewGroup) a.findViewById(R.id.viewGroup);
-			View loading = a.findViewById(R.id.framebyLayout);
-			waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
-			String first = firstRow(a, rows);
-			scroll.getChildAt(0).scrollTo(0, 100000);
-			pull(scroll, 600, 100);
-			waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 2);
-			assertEquals(2, dots.getChildCount());
-			scroll.getChildAt(0).scrollTo(0, 0);
-			pull(scroll, 100, 600);
-			assertTrue(((AnimationDrawable) ((ImageView) a.findViewById(R.id.framebyImage)).getDrawable()).isRunning());
-			waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
-			assertEquals(first, firstRow(a, rows));
-			// back from a detail screen
-			screen.pause().resume();
-			waitFor(() -> !loading.isShown() && rows.getAdapter().getCount() == 1);
-			assertEquals(first, firstRow(a, rows));
+			pagesFromPageOne(screen, screen.start().postCreate(null).resume().visible().get());
 		}
 	}
 
