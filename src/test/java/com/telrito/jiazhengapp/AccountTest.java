@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** Issue 5: login (phone, QQ, WeChat), register, forgot and change password, the account tab, logout. */
+/** Login (phone, QQ, WeChat), register, forgot and change password, the account tab, logout. */
 public class AccountTest extends BackendTest {
 	private static final String VIP = "13800138000", NORMAL = "13900139000", NEW = "13700137000";
 	private final ByteArrayOutputStream console = new ByteArrayOutputStream();

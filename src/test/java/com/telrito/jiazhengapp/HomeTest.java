@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home tab (issue 4): located city, home content, city picker, sign-in, tiles, tabs and exit. */
+/** Home tab: located city, home content, city picker, sign-in, tiles, tabs and exit. */
 public class HomeTest extends BackendTest {
 
 	@After

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
@@ -56,7 +57,7 @@ public class ServiceScreensTest extends BackendTest {
 	private static MainActivity home(ActivityController<MainActivity> controller) {
 		MainActivity main = controller.get();
 		waitFor(() -> ACache.get(main).getAsString("cityData") != null
-				&& !main.getSharedPreferences("city", 0).getString("cityName", "").isEmpty());
+				&& !main.getSharedPreferences("city", Context.MODE_PRIVATE).getString("cityName", "").isEmpty());
 		return main;
 	}
 
@@ -256,7 +257,7 @@ public class ServiceScreensTest extends BackendTest {
 		((Spinner) popup.getContentView().findViewById(R.id.spinner_shengID)).setSelection(1);
 		waitFor(() -> true);
 		popup.getContentView().findViewById(R.id.cityButton).performClick();
-		assertEquals("昆明市", main.getSharedPreferences("city", 0).getString("cityName", ""));
+		assertEquals("昆明市", main.getSharedPreferences("city", Context.MODE_PRIVATE).getString("cityName", ""));
 		MoveActivity a = open(main, R.id.xianh, MoveActivity.class);
 		assertTrue(a.findViewById(R.id.wuText).isShown());
 		assertTrue(!a.findViewById(R.id.trainListView).isShown());
