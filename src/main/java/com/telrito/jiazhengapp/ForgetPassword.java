@@ -134,7 +134,7 @@ public class ForgetPassword extends BaseActivity {
 	}
 	
 	//提交找回密码请求
-	private void sendServicerRegister(final String phoneName, final String phonePass, final String captcha){
+	private void sendServicerResetPassword(final String phoneName, final String phonePass, final String captcha){
 		
 		// The dialog cannot be dismissed by touch or back while the reset request is pending. The
 		// listener paths below close it.
@@ -235,7 +235,7 @@ public class ForgetPassword extends BaseActivity {
 										// Match is checked only after the length test has passed.
 										if (phonePass.equals(phoneConfirmPass)) {
 											//请求服务器
-											sendServicerRegister(phoneName, phonePass, captcha);
+											sendServicerResetPassword(phoneName, phonePass, captcha);
 											
 										}else {
 											Toast.makeText(ForgetPassword.this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();

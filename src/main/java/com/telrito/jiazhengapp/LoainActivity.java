@@ -140,13 +140,13 @@ public class LoainActivity extends BaseActivity {
 							if(phone){									
 									sindServicerLoain(userName, passWore);
 							}else{
-								Toast.makeText(LoainActivity.this, "电话号码格式不正确，请重新输入", 0).show();
+								Toast.makeText(LoainActivity.this, "电话号码格式不正确，请重新输入", Toast.LENGTH_SHORT).show();
 							}					
 						} else {
-							Toast.makeText(LoainActivity.this, "密码不能为空", 0).show();
+							Toast.makeText(LoainActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						Toast.makeText(LoainActivity.this, "用户名不能为空", 0).show();
+						Toast.makeText(LoainActivity.this, "用户名不能为空", Toast.LENGTH_SHORT).show();
 					}
 			} else if (v.getId() == R.id.backRelative) {
 				if(flatFragment!=null&&!flatFragment.equals("")){

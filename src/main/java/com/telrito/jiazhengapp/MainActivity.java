@@ -138,14 +138,14 @@ public class MainActivity extends BaseActivity {
 				// instance of the same fragment is created. A new fragment is made only when no
 				// fragment with this tag is registered; otherwise the registered one is
 				// re-attached.
-				Fragment homeManger = manager.findFragmentByTag("homeFragment");
-				if(homeManger == null){
+				Fragment existingHome = manager.findFragmentByTag("homeFragment");
+				if(existingHome == null){
 					HomeFragment homeFragment = new HomeFragment();
 					// replace removes whatever fragment currently occupies fragment_layout before
 					// adding this one.
 					transaction.replace(R.id.fragment_layout, homeFragment,"homeFragment");
 				}else{
-					transaction.attach(homeManger);
+					transaction.attach(existingHome);
 				}
 				transaction.commit();
 			} else if(v.getId() == R.id.one_layout){
@@ -163,12 +163,12 @@ public class MainActivity extends BaseActivity {
 				FragmentManager oneManager = getFragmentManager();
 				FragmentTransaction oneTransaction = oneManager.beginTransaction();
 				
-				Fragment oneManger = oneManager.findFragmentByTag("oneFragment");
-				if(oneManger == null){
+				Fragment existingOne = oneManager.findFragmentByTag("oneFragment");
+				if(existingOne == null){
 					TrainFragment oneFragment = new TrainFragment();
 					oneTransaction.replace(R.id.fragment_layout, oneFragment,"oneFragment");
 				}else{
-					oneTransaction.attach(oneManger);
+					oneTransaction.attach(existingOne);
 				}
 				oneTransaction.commit();
 			}else if(v.getId() == R.id.two_layout){
@@ -187,12 +187,12 @@ public class MainActivity extends BaseActivity {
 						FragmentManager twoManager = getFragmentManager();
 						FragmentTransaction twoTransaction = twoManager.beginTransaction();
 						
-						Fragment twoManger = twoManager.findFragmentByTag("twoFragment");
-						if(twoManger == null){
+						Fragment existingTwo = twoManager.findFragmentByTag("twoFragment");
+						if(existingTwo == null){
 							ShoppingFragment twoFragment = new ShoppingFragment();
 							twoTransaction.replace(R.id.fragment_layout, twoFragment,"twoFragment");
 						}else{
-							twoTransaction.attach(twoManger);
+							twoTransaction.attach(existingTwo);
 						}
 						twoTransaction.commit();
 				}else{
@@ -218,12 +218,12 @@ public class MainActivity extends BaseActivity {
 						FragmentManager threeManager = getFragmentManager();
 						FragmentTransaction threeTransaction = threeManager.beginTransaction();
 						
-						Fragment threeManger = threeManager.findFragmentByTag("threeFragment");
-						if(threeManger == null){
+						Fragment existingThree = threeManager.findFragmentByTag("threeFragment");
+						if(existingThree == null){
 							MyStoreFragment threeFragment = new MyStoreFragment();
 							threeTransaction.replace(R.id.fragment_layout, threeFragment,"threeFragment");
 						}else{
-							threeTransaction.attach(threeManger);
+							threeTransaction.attach(existingThree);
 						}
 						threeTransaction.commit();
 					
@@ -249,12 +249,12 @@ public class MainActivity extends BaseActivity {
 					FragmentManager fourManager = getFragmentManager();
 					FragmentTransaction fourTransaction = fourManager.beginTransaction();
 					
-					Fragment fourManger = fourManager.findFragmentByTag("fourFragment");
-					if(fourManger == null){
+					Fragment existingFour = fourManager.findFragmentByTag("fourFragment");
+					if(existingFour == null){
 						MyIndentFragment fourFragment = new MyIndentFragment();
 						fourTransaction.replace(R.id.fragment_layout, fourFragment,"fourFragment");
 					}else{
-						fourTransaction.attach(fourManger);
+						fourTransaction.attach(existingFour);
 					}
 					fourTransaction.commit();
 			}else{
@@ -282,13 +282,13 @@ public class MainActivity extends BaseActivity {
 		FragmentTransaction transaction = manager.beginTransaction();
 		// On recreation the manager restores its fragments, so an existing "homeFragment" is
 		// re-attached instead of a duplicate being added.
-		Fragment homeManger = manager.findFragmentByTag("homeFragment");
-		if (homeManger == null) {
+		Fragment existingHome = manager.findFragmentByTag("homeFragment");
+		if (existingHome == null) {
 			HomeFragment homeFragment = new HomeFragment();
 			// Uses add rather than replace because the container is empty on first creation.
 			transaction.add(R.id.fragment_layout, homeFragment, "homeFragment");
 		} else {
-			transaction.attach(homeManger);
+			transaction.attach(existingHome);
 		}
 		transaction.commit();
 	}
@@ -328,12 +328,12 @@ public class MainActivity extends BaseActivity {
 		FragmentManager fourManager = getFragmentManager();
 		FragmentTransaction fourTransaction = fourManager.beginTransaction();
 		
-		Fragment fourManger = fourManager.findFragmentByTag("fourFragment");
-		if(fourManger == null){
+		Fragment existingFour = fourManager.findFragmentByTag("fourFragment");
+		if(existingFour == null){
 			MyIndentFragment fourFragment = new MyIndentFragment();
 			fourTransaction.replace(R.id.fragment_layout, fourFragment,"fourFragment");
 		}else{
-			fourTransaction.attach(fourManger);
+			fourTransaction.attach(existingFour);
 		}
 		fourTransaction.commit();
 	}
@@ -356,12 +356,12 @@ public class MainActivity extends BaseActivity {
 		FragmentManager threeManager = getFragmentManager();
 		FragmentTransaction threeTransaction = threeManager.beginTransaction();
 		
-		Fragment threeManger = threeManager.findFragmentByTag("threeFragment");
-		if(threeManger == null){
+		Fragment existingThree = threeManager.findFragmentByTag("threeFragment");
+		if(existingThree == null){
 			MyStoreFragment threeFragment = new MyStoreFragment();
 			threeTransaction.replace(R.id.fragment_layout, threeFragment,"threeFragment");
 		}else{
-			threeTransaction.attach(threeManger);
+			threeTransaction.attach(existingThree);
 		}
 		threeTransaction.commit();
 	}
@@ -384,12 +384,12 @@ public class MainActivity extends BaseActivity {
 		FragmentManager oneManager = getFragmentManager();
 		FragmentTransaction oneTransaction = oneManager.beginTransaction();
 		
-		Fragment oneManger = oneManager.findFragmentByTag("oneFragment");
-		if(oneManger == null){
+		Fragment existingOne = oneManager.findFragmentByTag("oneFragment");
+		if(existingOne == null){
 			TrainFragment oneFragment = new TrainFragment();
 			oneTransaction.replace(R.id.fragment_layout, oneFragment,"oneFragment");
 		}else{
-			oneTransaction.attach(oneManger);
+			oneTransaction.attach(existingOne);
 		}
 		oneTransaction.commit();
 	}
@@ -412,12 +412,12 @@ public class MainActivity extends BaseActivity {
 		FragmentManager manager = getFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		
-		Fragment homeManger = manager.findFragmentByTag("homeFragment");
-		if(homeManger == null){
+		Fragment existingHome = manager.findFragmentByTag("homeFragment");
+		if(existingHome == null){
 			HomeFragment homeFragment = new HomeFragment();
 			transaction.replace(R.id.fragment_layout, homeFragment,"homeFragment");
 		}else{
-			transaction.attach(homeManger);
+			transaction.attach(existingHome);
 		}
 		transaction.commit();
 	}
@@ -440,12 +440,12 @@ public class MainActivity extends BaseActivity {
 		FragmentManager twoManager = getFragmentManager();
 		FragmentTransaction twoTransaction = twoManager.beginTransaction();
 		
-		Fragment twoManger = twoManager.findFragmentByTag("twoFragment");
-		if(twoManger == null){
+		Fragment existingTwo = twoManager.findFragmentByTag("twoFragment");
+		if(existingTwo == null){
 			ShoppingFragment twoFragment = new ShoppingFragment();
 			twoTransaction.replace(R.id.fragment_layout, twoFragment,"twoFragment");
 		}else{
-			twoTransaction.attach(twoManger);
+			twoTransaction.attach(existingTwo);
 		}
 		twoTransaction.commit();
 	}

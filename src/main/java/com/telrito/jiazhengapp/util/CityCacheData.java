@@ -125,14 +125,14 @@ public class CityCacheData {
 	}
 
 	/**
-	 * cityName names the level ("province", "city" or "area"), not a place. The id of the last
+	 * level is "province", "city" or "area". The id of the last
 	 * entry whose name equals selectCity is returned. The result is "" when nothing matches or the
 	 * level is unknown.
 	 */
-	public static String getCityID(Map<String, List<CityCache>> map, String cityName, String selectCity) {
+	public static String getCityID(Map<String, List<CityCache>> map, String level, String selectCity) {
 		String cityID = "";
-		if (cityName.equals("province")) {
-			List<CityCache> list = map.get(cityName);
+		if (level.equals("province")) {
+			List<CityCache> list = map.get(level);
 			if (list != null && !list.isEmpty()) {
 				for (int i = 0; i < list.size(); i++) {
 					if (selectCity.equals(list.get(i).province)) {
@@ -142,8 +142,8 @@ public class CityCacheData {
 			} else {
 				cityID = "";
 			}
-		} else if (cityName.equals("city")) {
-			List<CityCache> cityList = map.get(cityName);
+		} else if (level.equals("city")) {
+			List<CityCache> cityList = map.get(level);
 			if (cityList != null && !cityList.isEmpty()) {
 				for (int i = 0; i < cityList.size(); i++) {
 					if (selectCity.equals(cityList.get(i).city)) {
@@ -155,8 +155,8 @@ public class CityCacheData {
 				// of "".
 				cityID = "520100";
 			}
-		} else if (cityName.equals("area")) {
-			List<CityCache> areaList = map.get(cityName);
+		} else if (level.equals("area")) {
+			List<CityCache> areaList = map.get(level);
 			if (areaList != null && !areaList.isEmpty()) {
 				for (int i = 0; i < areaList.size(); i++) {
 					if (selectCity.equals(areaList.get(i).area)) {

@@ -18,17 +18,17 @@ public class FramebyFrame {
 
 	/**
 	 * 
-	 * @param boo
+	 * @param oneShot
 	 *            true 只循环一次
 	 */
-	public void start(boolean boo) {
+	public void start(boolean oneShot) {
 		if (animationDrawable != null) {
 			// AnimationDrawable.start() is ignored while it is already running, so it is stopped
 			// first. This lets the new one-shot setting apply and restarts the animation.
 			if (animationDrawable.isRunning()) {
 				animationDrawable.stop();
 			}
-			animationDrawable.setOneShot(boo);
+			animationDrawable.setOneShot(oneShot);
 			animationDrawable.start();
 		}
 	}

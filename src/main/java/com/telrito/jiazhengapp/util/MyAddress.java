@@ -135,7 +135,7 @@ public class MyAddress extends Dialog {
 	 * 
 	 * @param response
 	 */
-	private void getJsonShengData(Spinner spinner_cityID, String response) {
+	private void getJsonShengData(Spinner provinceSpinner, String response) {
 		// All three lists are cleared first so that loading again replaces the data rather than
 		// appending to it.
 		provinceList.clear();
@@ -151,14 +151,14 @@ public class MyAddress extends Dialog {
 					if (shengArray.length() > 0) {
 						for (int i = 0; i < shengArray.length(); i++) {
 							JSONObject object = shengArray.getJSONObject(i);
-							Province city = new Province();
-							city.setProvinceID(object.getString("provinceId"));
-							city.setProvince(object.getString("provinceName"));
-							provinceList.add(city);
+							Province provinceItem = new Province();
+							provinceItem.setProvinceID(object.getString("provinceId"));
+							provinceItem.setProvince(object.getString("provinceName"));
+							provinceList.add(provinceItem);
 						}
 						ArrayAdapter<Province> adapter = new ArrayAdapter<Province>(context,
 								android.R.layout.simple_spinner_item, provinceList);
-						spinner_cityID.setAdapter(adapter);
+						provinceSpinner.setAdapter(adapter);
 						adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 						// This listener fires for the initial selection once the spinner lays out.
 						// By then the city and area lists below are already filled, because the
@@ -188,11 +188,11 @@ public class MyAddress extends Dialog {
 					if (shengArray.length() > 0) {
 						for (int i = 0; i < shengArray.length(); i++) {
 							JSONObject object = shengArray.getJSONObject(i);
-							Area city = new Area();
-							city.setAreaid(object.getString("areaId"));
-							city.setArea(object.getString("areaName"));
-							city.setpId(object.getString("pId"));
-							areaList.add(city);
+							Area area = new Area();
+							area.setAreaid(object.getString("areaId"));
+							area.setArea(object.getString("areaName"));
+							area.setpId(object.getString("pId"));
+							areaList.add(area);
 						}
 						spinner_quID.setOnItemSelectedListener(new QuListener());
 					}
