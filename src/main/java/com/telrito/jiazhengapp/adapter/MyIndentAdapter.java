@@ -54,10 +54,10 @@ public class MyIndentAdapter extends BaseAdapter {
 	private LinearLayout fragmentLayout;
 	private FramebyFrame frame;
 	private MyIndent indent;
-	private HashMap<Integer, String> hashMap = new HashMap<Integer, String>();
+	private HashMap<Integer, String> enteredAmounts = new HashMap<Integer, String>();
 	private List<MyIndentGoods> list;
 	private String integral_rate;
-	private int flag;
+	private int payingPosition;
 	private CharSequence temp;
 	public MyIndentAdapter(Context context, Map<String, List<MyIndent>> map,
 			MyIndentFragment fragment, LinearLayout fragmentLayout,
@@ -82,7 +82,7 @@ public class MyIndentAdapter extends BaseAdapter {
 		return id;
 	}
 
-	public void getIntegralRate(String integral_rate) {
+	public void setIntegralRate(String integral_rate) {
 		this.integral_rate = integral_rate;
 	}
 	
@@ -199,7 +199,7 @@ public class MyIndentAdapter extends BaseAdapter {
 		list = getGoodsJsonData(indent.getGoods_data());
 		
 		MyIndentGoosdAdapter adapter = new MyIndentGoosdAdapter(context, list);
-		adapter.getUserIntegral(indents.get(position).getTotal_price());
+		adapter.setUserIntegral(indents.get(position).getTotal_price());
 		holder.myListView.setAdapter(adapter);
 		// A recycled row drops the watcher of the order it showed before.
 		holder.userNameIntegralImport.removeTextChangedListener(holder.watcher);
@@ -219,13 +219,13 @@ public class MyIndentAdapter extends BaseAdapter {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				hashMap.put(position,s.toString());
+				enteredAmounts.put(position,s.toString());
 				
 			}
 		};
 		holder.userNameIntegralImport.addTextChangedListener(holder.watcher);
-		if (hashMap.get(position) != null) {
-			holder.userNameIntegralImport.setText(hashMap.get(position));
+		if (enteredAmounts.get(position) != null) {
+			holder.userNameIntegralImport.setText(enteredAmounts.get(position));
 		} else {
 			holder.userNameIntegralImport.setText("");
 		}
@@ -289,7 +289,7 @@ public class MyIndentAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				flag=position;
+				payingPosition=position;
 				aliPay = new AliPay((Activity) context,
 						new AliPayDataResult());
 				 String goodsName = "";
@@ -314,33 +314,31 @@ public class MyIndentAdapter extends BaseAdapter {
 				}
 				
 				if(holder1.userNameIntegralImport.getVisibility()==View.VISIBLE ){
-					if(hashMap.get(position)!=null&&!hashMap.get(position).equals("")&&!hashMap.get(position).equals(".")){
-						String set = hashMap.get(position);
-						double Price = Double.parseDouble(set)-(-Double.parseDouble(indents.get(position) .getTotal_price()));
-						Log.d("Price", "Price>>>>>>>>>"+Price);
+					if(enteredAmounts.get(position)!=null&&!enteredAmounts.get(position).equals("")&&!enteredAmounts.get(position).equals(".")){
+						String enteredAmount = enteredAmounts.get(position);
+						double payable = Double.parseDouble(enteredAmount)-(-Double.parseDouble(indents.get(position) .getTotal_price()));
+						Log.d("Price", "Price>>>>>>>>>"+payable);
 						DecimalFormat df = new DecimalFormat("0.00");  
-						String douPrice = df.format(Price);
+						String douPrice = df.format(payable);
 						Log.d("douPrice", "douPrice>>>>>>>>>"+douPrice);
-						String str = "0.00";
+						String integralPrice = "0.00";
 						if(indents.get(position).getTotal_price().contains("-")){
-							 str = indents.get(position).getTotal_price().substring(1, indents.get(position).getTotal_price().length());
-							Log.d("str", "str>>>>>>>>>"+str);
+							 integralPrice = indents.get(position).getTotal_price().substring(1, indents.get(position).getTotal_price().length());
+							Log.d("str", "str>>>>>>>>>"+integralPrice);
 						}
 						
-						showPriceDialog(goodsNameData, goodsNameData, new StringBuilder(
-								String.valueOf(douPrice))
-						.toString(), indents.get(position)
-						.getTrade_number(),String.valueOf(douPrice),indents.get(position).getUse_integral(),str,
+						showPriceDialog(goodsNameData, goodsNameData, douPrice, indents.get(position)
+						.getTrade_number(),douPrice,indents.get(position).getUse_integral(),integralPrice,
 						"\n请确认服务已结束，再提交付款！");
 					}else{
 						Toast.makeText(context, "总价不能为空", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-				double count = Double.valueOf(indents.get(position).getUse_integral())*Double.valueOf(integral_rate);
+				double integralValue = Double.valueOf(indents.get(position).getUse_integral())*Double.valueOf(integral_rate);
 				DecimalFormat df = new DecimalFormat("0.00");  
-				String str = df.format(count);
+				String integralPrice = df.format(integralValue);
 				Log.d("indents.get(position).getTrade_number()", "indents.get(position).getTrade_number()>>>>"+indents.get(position).getTrade_number());
-				showPriceDialog(goodsNameData, goodsNameData, indents.get(position).getTotal_price(), indents.get(position).getTrade_number(),indents.get(position).getTotal_price(),indents.get(position).getUse_integral(),str,"");
+				showPriceDialog(goodsNameData, goodsNameData, indents.get(position).getTotal_price(), indents.get(position).getTrade_number(),indents.get(position).getTotal_price(),indents.get(position).getUse_integral(),integralPrice,"");
 				
 				}
 			}
@@ -405,7 +403,7 @@ public class MyIndentAdapter extends BaseAdapter {
 		@Override
 		public void onSuccessful(String result, String resultInfo) {
 			if (result.equals("9000")) {
-				sendPaySucceedData(indents.get(flag).getTrade_number());
+				sendPaySucceedData(indents.get(payingPosition).getTrade_number());
 			} else if (result.equals("8000")) {
 				showDialog("支付正在确认中...",
 						"请等待支付确认，稍候请查看订单状态！");
@@ -497,26 +495,26 @@ public class MyIndentAdapter extends BaseAdapter {
 			JSONArray jsonArray = new JSONArray(goodsJsonString);
 			if (jsonArray.length() > 0) {
 				for (int j = 0; j < jsonArray.length(); j++) {
-					JSONObject object2 = jsonArray.getJSONObject(j);
+					JSONObject goodsObject = jsonArray.getJSONObject(j);
 					MyIndentGoods myIndentGoods = new MyIndentGoods();
-					myIndentGoods.setType_id(object2.getString("type_id"));
-					myIndentGoods.setShop_id(object2.getString("shop_id"));
-					myIndentGoods.setShop_img(object2.getString("shop_img"));
-					myIndentGoods.setShop_name(object2.getString("shop_name"));
-					myIndentGoods.setCat_name(object2.getString("cat_name"));
-					myIndentGoods.setCount(object2.getString("count"));
-					myIndentGoods.setShop_price(object2
+					myIndentGoods.setType_id(goodsObject.getString("type_id"));
+					myIndentGoods.setShop_id(goodsObject.getString("shop_id"));
+					myIndentGoods.setShop_img(goodsObject.getString("shop_img"));
+					myIndentGoods.setShop_name(goodsObject.getString("shop_name"));
+					myIndentGoods.setCat_name(goodsObject.getString("cat_name"));
+					myIndentGoods.setCount(goodsObject.getString("count"));
+					myIndentGoods.setShop_price(goodsObject
 							.getString("shop_price"));
-					myIndentGoods.setShop_mem_price(object2
+					myIndentGoods.setShop_mem_price(goodsObject
 							.getString("shop_mem_price"));
-					myIndentGoods.setShop_state(object2
+					myIndentGoods.setShop_state(goodsObject
 							.getString("shop_state"));
-					if (!object2.isNull("package_id")) {
-						myIndentGoods.setPackage_id(object2
+					if (!goodsObject.isNull("package_id")) {
+						myIndentGoods.setPackage_id(goodsObject
 								.getString("package_id"));
 					}
-					if (!object2.isNull("package_name")) {
-						myIndentGoods.setPackage_name(object2
+					if (!goodsObject.isNull("package_name")) {
+						myIndentGoods.setPackage_name(goodsObject
 								.getString("package_name"));
 					}
 					indentGoods.add(myIndentGoods);
@@ -539,26 +537,26 @@ public class MyIndentAdapter extends BaseAdapter {
 			JSONArray jsonArray = new JSONArray(goodsJsonString);
 			if (jsonArray.length() > 0) {
 				for (int j = 0; j < jsonArray.length(); j++) {
-					JSONObject object2 = jsonArray.getJSONObject(j);
+					JSONObject goodsObject = jsonArray.getJSONObject(j);
 					MyIndentGoods myIndentGoods = new MyIndentGoods();
-					myIndentGoods.setType_id(object2.getString("type_id"));
-					myIndentGoods.setShop_id(object2.getString("shop_id"));
-					myIndentGoods.setShop_img(object2.getString("shop_img"));
-					myIndentGoods.setShop_name(object2.getString("shop_name"));
-					myIndentGoods.setCat_name(object2.getString("cat_name"));
-					myIndentGoods.setCount(object2.getString("count"));
-					myIndentGoods.setShop_price(object2
+					myIndentGoods.setType_id(goodsObject.getString("type_id"));
+					myIndentGoods.setShop_id(goodsObject.getString("shop_id"));
+					myIndentGoods.setShop_img(goodsObject.getString("shop_img"));
+					myIndentGoods.setShop_name(goodsObject.getString("shop_name"));
+					myIndentGoods.setCat_name(goodsObject.getString("cat_name"));
+					myIndentGoods.setCount(goodsObject.getString("count"));
+					myIndentGoods.setShop_price(goodsObject
 							.getString("shop_price"));
-					myIndentGoods.setShop_mem_price(object2
+					myIndentGoods.setShop_mem_price(goodsObject
 							.getString("shop_mem_price"));
-					myIndentGoods.setShop_state(object2
+					myIndentGoods.setShop_state(goodsObject
 							.getString("shop_state"));
-					if (!object2.isNull("package_id")) {
-						myIndentGoods.setPackage_id(object2
+					if (!goodsObject.isNull("package_id")) {
+						myIndentGoods.setPackage_id(goodsObject
 								.getString("package_id"));
 					}
-					if (!object2.isNull("package_name")) {
-						myIndentGoods.setPackage_name(object2
+					if (!goodsObject.isNull("package_name")) {
+						myIndentGoods.setPackage_name(goodsObject
 								.getString("package_name"));
 					}
 					indentGoods.add(myIndentGoods);

@@ -54,8 +54,8 @@ public class MyIndentGoosdAdapter extends BaseAdapter {
 	}
 	
 	private String use_integral;
-	public void getUserIntegral(String use_integral2) {
-		this.use_integral = use_integral2;
+	public void setUserIntegral(String useIntegral) {
+		this.use_integral = useIntegral;
 	}
 	private MyIndentGoods goods;
 	@Override

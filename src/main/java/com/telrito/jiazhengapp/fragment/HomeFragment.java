@@ -194,8 +194,7 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 	public void onResume() {
 		super.onResume();
 		myListView.setFocusable(false);
-		String newTime = StringData();
-		mWayText.setText(newTime);
+		mWayText.setText(StringData());
 		// shengSpinner stays null until the city popup has been opened, so before that the
 		// response is only cached. It is not parsed, as the check in onResponse shows. This runs
 		// on every resume.
@@ -219,9 +218,9 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 			textview.setText("请登录");
 		}
 		//取首页缓存数据
-		String string = aCache.getAsString("homeData");
-		if(string!=null&&!string.equals("")){
-			getHomeDataJson(string);
+		String homeData = aCache.getAsString("homeData");
+		if(homeData!=null&&!homeData.equals("")){
+			getHomeDataJson(homeData);
 		}
 	}
 
@@ -278,19 +277,19 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 		}
 		//通过城市name获取id
 		String locationCity =  sharedPreferences.getString("cityName", "");
-		String testJson = aCache.getAsString("cityData");
-		Map<String,List<CityCache>> map = CityCacheData.getJsonShengData(testJson);
+		String cityJson = aCache.getAsString("cityData");
+		Map<String,List<CityCache>> map = CityCacheData.getJsonShengData(cityJson);
 		// When the parsed map holds the key "null", no request is sent and the animation is
 		// stopped.
 		if(!map.containsKey("null")){
 			String cityID = CityCacheData.getCityID(map,"city",locationCity);
-			String url; String cityid;
+			String url; String cityQuery;
 			if(cityID!=null&&!cityID.equals("")){	
-				cityid = "cityId="+cityID;
-				url = String.valueOf(application.getURLport())+DataConstant.HEADERAD+cityid;
+				cityQuery = "cityId="+cityID;
+				url = application.getURLport()+DataConstant.HEADERAD+cityQuery;
 			}else{
-				cityid = "cityId=";
-				url = String.valueOf(application.getURLport())+DataConstant.HEADERAD+cityid;
+				cityQuery = "cityId=";
+				url = application.getURLport()+DataConstant.HEADERAD+cityQuery;
 			}
 			StringRequest stringRequest = new StringRequest(Request.Method.GET,
 					url,
@@ -311,9 +310,9 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(activity, "网络连接出错，请刷新重试", Toast.LENGTH_SHORT).show();
 							//如果网络连接失败，就取缓存数据
-							String string = aCache.getAsString("homeData");
-							if(string!=null&&!string.equals("")){
-								getHomeDataJson(string);
+							String homeData = aCache.getAsString("homeData");
+							if(homeData!=null&&!homeData.equals("")){
+								getHomeDataJson(homeData);
 							}
 							frame.stop();
 							framebyLayout.setVisibility(View.GONE);
@@ -326,7 +325,7 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 		}
 	}
 	//解析首页数据
-	private void getHomeDataJson(String string){
+	private void getHomeDataJson(String homeJson){
 		// pageHome collects the banners and listHome collects the rows below them.
 		List<Home> pageHome = new ArrayList<Home>();
 		List<Home> listHome = new ArrayList<Home>();
@@ -334,14 +333,14 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 		listHome.clear();
 		try {
 			// Status "1" means success. Any other status shows error_info when it is present.
-			JSONObject jsonObject = new JSONObject(string);
+			JSONObject jsonObject = new JSONObject(homeJson);
 			String status = jsonObject.getString("status");
 			if(status.equals("1")){
 				//滚动图片
-				JSONArray jsonArray = jsonObject.getJSONArray("header_ad");
-				if(jsonArray.length()>0){
-					for(int i=0;i<jsonArray.length();i++){
-						JSONObject object = jsonArray.getJSONObject(i);
+				JSONArray headerAdArray = jsonObject.getJSONArray("header_ad");
+				if(headerAdArray.length()>0){
+					for(int i=0;i<headerAdArray.length();i++){
+						JSONObject object = headerAdArray.getJSONObject(i);
 						Home home = new Home();
 						home.header_img = object.getString("header_img");
 						home.service_type_id = object.getString("service_type_id");
@@ -358,11 +357,11 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 					viewPagerImage(pageHome);
 				}
 				//详情数据
-				JSONArray jSONArray = jsonObject.getJSONArray("second_ad");
+				JSONArray secondAdArray = jsonObject.getJSONArray("second_ad");
 				// If second_ad is empty, the list keeps whatever adapter it had before.
-				if(jSONArray.length()>0){
-					for(int i=0;i<jSONArray.length();i++){
-						JSONObject object = jSONArray.getJSONObject(i);
+				if(secondAdArray.length()>0){
+					for(int i=0;i<secondAdArray.length();i++){
+						JSONObject object = secondAdArray.getJSONObject(i);
 						Home home = new Home();
 						home.shop_id = object.getString("shop_id");
 						home.second_img = object.getString("second_img");
@@ -511,7 +510,7 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 	 */
 	private void loadingGetShengData(final Spinner spinner_shengID){
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				String.valueOf(application.getURLport())+DataConstant.GETPCA,
+				application.getURLport()+DataConstant.GETPCA,
 				new Response.Listener<String>()
                     {
 						@Override
@@ -551,10 +550,10 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 				if(jsonArray.length()>0){
 					for(int i=0;i<jsonArray.length();i++){
 						JSONObject object = jsonArray.getJSONObject(i);
-						Province ship = new Province();
-						ship.setProvinceID(object.getString("provinceId"));
-						ship.setProvince(object.getString("provinceName"));
-						provinceList.add(ship);
+						Province provinceItem = new Province();
+						provinceItem.setProvinceID(object.getString("provinceId"));
+						provinceItem.setProvince(object.getString("provinceName"));
+						provinceList.add(provinceItem);
 					}
 					ArrayAdapter<Province> adapter = new ArrayAdapter<Province>(getActivity(), android.R.layout.simple_spinner_item, provinceList);
 					// Setting the adapter makes the spinner report its first selection once it is
@@ -671,23 +670,23 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			java.util.List<City> array = new ArrayList<City>();//新建一个市的集合
+			List<City> cities = new ArrayList<City>();//新建一个市的集合
 			// Cities are filtered by their pId matching the chosen province id. A new adapter on
 			// the city spinner then triggers shiListener, which refreshes the areas.
 			province = ((Province) parent.getItemAtPosition(position)).getProvince();
 			String pcode = ((Province) parent.getItemAtPosition(position)).getProvinceID();
-			array.clear();
+			cities.clear();
 			for(int i=0; i<cityList.size(); i++ ){
 				if(pcode.equals(cityList.get(i).getpId())){//判断省下面的市
 					City city = new City();
 					city.setCity(cityList.get(i).getCity());//城市名
 					city.setCityid(cityList.get(i).getCityid());//城市代码
 					city.setpId(cityList.get(i).getpId());//父级代码
-		            array.add(city);
+		            cities.add(city);
 				}
 			}
 			//市数据集合适配
-			ArrayAdapter<City> adapter = new ArrayAdapter<City>(activity, android.R.layout.simple_spinner_item, array);
+			ArrayAdapter<City> adapter = new ArrayAdapter<City>(activity, android.R.layout.simple_spinner_item, cities);
             shiSpinner.setAdapter(adapter);//设置该adapter以提供显示的下拉视图
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		}
@@ -703,22 +702,22 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			java.util.List<Area> array = new ArrayList<Area>();//新建一个区的集合
+			List<Area> areas = new ArrayList<Area>();//新建一个区的集合
 			// The chosen city name is kept for the switch button.
 			cityName = ((City) parent.getItemAtPosition(position)).getCity();
 			String pcode = ((City) parent.getItemAtPosition(position)).getCityid();
-			array.clear();
+			areas.clear();
 			for(int i=0; i<areaList.size(); i++ ){
 				if(pcode.equals(areaList.get(i).getpId())){//判断市下面的区
 					Area area = new Area();
 					area.setArea(areaList.get(i).getArea());//区名
 					area.setAreaid(areaList.get(i).getAreaid());//区代码
 					area.setpId(areaList.get(i).getpId());//父级代码
-		            array.add(area);
+		            areas.add(area);
 				}
 			}
 			//区数据集合适配
-			ArrayAdapter<Area> adapter = new ArrayAdapter<Area>(activity, android.R.layout.simple_spinner_item, array);
+			ArrayAdapter<Area> adapter = new ArrayAdapter<Area>(activity, android.R.layout.simple_spinner_item, areas);
 			quSpinner.setAdapter(adapter);//设置该adapter以提供显示的下拉视图
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		}
@@ -782,7 +781,7 @@ public class HomeFragment extends Fragment implements LocationListener.setOnData
 		framebyLayout.setVisibility(View.VISIBLE);
 		frame.start(false);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				String.valueOf(application.getURLport())+DataConstant.USER_INTEGRAL,
+				application.getURLport()+DataConstant.USER_INTEGRAL,
 				new Response.Listener<String>()
                 {
 					@Override

@@ -155,7 +155,7 @@ public class MyIndentFragment extends Fragment implements XListView.IXListViewLi
 	// error listener.
 	framebyLayout.setVisibility(View.VISIBLE);
 	frame.start(false);
-	StringRequest stringRequest = new StringRequest(Request.Method.POST, application.getURLport()+"check_order.php", 
+	StringRequest stringRequest = new StringRequest(Request.Method.POST, application.getURLport()+DataConstant.CHECK_ORDER, 
 		new Response.Listener<String>() {
 		    @Override
 		    public void onResponse(String arg0) {
@@ -186,8 +186,8 @@ public class MyIndentFragment extends Fragment implements XListView.IXListViewLi
 		if (application.getUser_key()!=null) {
 		    map.put("user_key", userKey);
 		    // Numbers go as decimal text, for example page "2" and pageSize "10".
-		    map.put("page", new StringBuilder().append(page).toString());
-		    map.put("pageSize", new StringBuilder().append(pageSize).toString());
+		    map.put("page", String.valueOf(page));
+		    map.put("pageSize", String.valueOf(pageSize));
 		}
 		return map;
 	    }
@@ -201,9 +201,9 @@ public class MyIndentFragment extends Fragment implements XListView.IXListViewLi
      * without info the response must carry pageTotal, hasmore, integral_rate and list_order. Any
      * missing key throws JSONException, which only hides the overlay.
      */
-    private void getIndentJSONData(String string) {
+    private void getIndentJSONData(String ordersJson) {
 	try {
-	    JSONObject object = new JSONObject(string);
+	    JSONObject object = new JSONObject(ordersJson);
 	    String status = object.getString("status");
 	    if (status.equals("1")) {
 		if (!object.isNull("info")) {
@@ -238,11 +238,10 @@ public class MyIndentFragment extends Fragment implements XListView.IXListViewLi
 			}
 			maps.put("orderOne", indents);
 			adapter = new MyIndentAdapter(getActivity(), maps,fragment,framebyLayout,frame);
-			adapter.getIntegralRate(integralRate);
+			adapter.setIntegralRate(integralRate);
 			mXListView.setAdapter(adapter);
-			// The threshold 10 equals pageSize: ten rows or fewer means one page, so the load-more
-			// footer is hidden.
-			if (adapter.getCount()<=10) {
+			// Ten rows or fewer (pageSize) means one page, so the load-more footer is hidden.
+			if (adapter.getCount()<=pageSize) {
 			    mXListView.setFooterVisibility(false);
 			}else{
 			    mXListView.setFooterVisibility(true);

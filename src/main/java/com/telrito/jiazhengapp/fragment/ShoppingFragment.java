@@ -60,7 +60,7 @@ public class ShoppingFragment extends Fragment implements
 	private Button strollButton;
 	private static String goodsNum;
 	private static Double sumPrice = 0d;
-	private CheckBox localCheckBox;
+	private CheckBox rowCheckBox;
 	public static HashMap<String, Boolean> selectedMap = new HashMap<String, Boolean>();
 	public static HashMap<String,String> numberMap = new HashMap<String, String>();
 	private JiaZhengApplication application;
@@ -73,7 +73,7 @@ public class ShoppingFragment extends Fragment implements
 	private int number = 1;
 	private int checkNum = 1;
 	private List<ShoppingData> shopDatas = new ArrayList<ShoppingData>();
-	private String str1 = "";
+	private String selectedCars = "";
 	private boolean boolShopping = false;
 
 	@Override
@@ -333,18 +333,18 @@ public class ShoppingFragment extends Fragment implements
 							// Clicking a row toggles its checkbox. The total then moves by price ×
 							// the quantity currently shown in that row. For example, a price of 8
 							// with "3" shown changes the total by 24.
-							ShoppingData localCartList = (ShoppingData) mShoppingList.getItemAtPosition(position);
-							localCheckBox = (CheckBox) view.findViewById(R.id.checkBoxCart);
+							ShoppingData cartItem = (ShoppingData) mShoppingList.getItemAtPosition(position);
+							rowCheckBox = (CheckBox) view.findViewById(R.id.checkBoxCart);
 							TextView textCartNumber = (TextView) view.findViewById(R.id.textCartNumber);
-							localCheckBox.toggle();
-							selectedMap.put(localCartList.car_id, localCheckBox.isChecked());
+							rowCheckBox.toggle();
+							selectedMap.put(cartItem.car_id, rowCheckBox.isChecked());
 
-							if (localCheckBox.isChecked()) {
-								numberMap.put(localCartList.car_id, textCartNumber.getText().toString());
-								sumPrice = sumPrice + (Double.parseDouble(localCartList.wash_price) * Integer.parseInt(textCartNumber.getText().toString()));
+							if (rowCheckBox.isChecked()) {
+								numberMap.put(cartItem.car_id, textCartNumber.getText().toString());
+								sumPrice = sumPrice + (Double.parseDouble(cartItem.wash_price) * Integer.parseInt(textCartNumber.getText().toString()));
 								textCartGoodsAllPrice.setText(new DecimalFormat("#0.00").format(sumPrice));
 							} else {
-								sumPrice = sumPrice - (Double.parseDouble(localCartList.wash_price) * Integer.parseInt(textCartNumber.getText().toString()));
+								sumPrice = sumPrice - (Double.parseDouble(cartItem.wash_price) * Integer.parseInt(textCartNumber.getText().toString()));
 								textCartGoodsAllPrice.setText(new DecimalFormat("#0.00").format(sumPrice));
 							}
 
@@ -465,21 +465,21 @@ public class ShoppingFragment extends Fragment implements
 					startActivity(new Intent(activity, LoainActivity.class));
 				}
 			}else if (v.getId() == R.id.buttonSendCart) {
-				str1 = "";
-				int t = 0;
+				selectedCars = "";
+				int unselectedCount = 0;
 				String shopIds = "";
 				for (int i = 0; i < shopDatas.size(); i++) {
 					if (selectedMap.get(shopDatas.get(i).getCar_id())) {
-						str1 = str1 + "," + shopDatas.get(i).getCar_id()+"|"+numberMap.get(shopDatas.get(i).getCar_id()).toString();
-						shopIds = str1.substring(1, str1.length());
+						selectedCars = selectedCars + "," + shopDatas.get(i).getCar_id()+"|"+numberMap.get(shopDatas.get(i).getCar_id()).toString();
+						shopIds = selectedCars.substring(1, selectedCars.length());
 					}else {
-						// t counts unselected rows. If it equals the row count, nothing is
-						// selected and checkout is refused.
-						t = t + 1;
+						// If unselectedCount equals the row count, nothing is selected and
+						// checkout is refused.
+						unselectedCount = unselectedCount + 1;
 					}
 				}
 
-				if (shopDatas.size() != t) {
+				if (shopDatas.size() != unselectedCount) {
 					Intent intent = new Intent(activity, BuyStepActivity.class);
 					intent.putExtra("shop_id", shopIds);
 					intent.putExtra("flas", "1");
