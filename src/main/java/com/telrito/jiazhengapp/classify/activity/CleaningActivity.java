@@ -200,29 +200,29 @@ public class CleaningActivity extends BaseActivity {
 		dataLayout.setVisibility(View.GONE);
 		framebyLayout.setVisibility(View.VISIBLE);
 		frame.start(false);
-		String offCity = sharedPreferences.getString("cityName", "");
+		String cityName = sharedPreferences.getString("cityName", "");
 		String cacheCity = aCache.getAsString("cityData");
 		Map<String, List<CityCache>> cityData = CityCacheData
 				.getJsonShengData(cacheCity);
 		// A "null" key in the parsed city cache is treated as having no usable city data, and the
 		// error view is shown instead of sending a request.
 		if (!cityData.containsKey("null")) {
-			String cityID = CityCacheData.getCityID(cityData, "city", offCity);
-			String webUrl = null;
+			String cityID = CityCacheData.getCityID(cityData, "city", cityName);
+			String query = null;
 			if (cityID != null && !cityID.equals("")) {
 				// Example query: "cityId=12&page=2&pageSize=10&type_id=1". It is appended straight
 				// after the base URL and path with no separator added here.
-				webUrl = "cityId=" + cityID + "&page=" + page + "&pageSize="
+				query = "cityId=" + cityID + "&page=" + page + "&pageSize="
 						+ pageSize + "&type_id=" + type_id;
 			} else {
 				// With no matching city the parameter is sent empty, as "cityId=&page=1&...".
-				webUrl = "cityId=" + "&page=" + page + "&pageSize=" + pageSize
+				query = "cityId=" + "&page=" + page + "&pageSize=" + pageSize
 						+ "&type_id=" + type_id;
 			}
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.GET, // 请求方式是get
 					application.getURLport()+ DataConstant.GOODSLISTDATA
-							+ webUrl, new Response.Listener<String>() {
+							+ query, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String str) {
 							if (str != null) {

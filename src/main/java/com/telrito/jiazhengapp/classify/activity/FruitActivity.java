@@ -193,7 +193,7 @@ public class FruitActivity extends BaseActivity{
 	 */
 	private void viewPagerImage(List<Fruit> pagerLists){
 		ImageView image=null;
-		List<View> corpLists = new ArrayList<View>();
+		List<View> views = new ArrayList<View>();
 		for (int i = 0; i < pagerLists.size(); i++) {
 			image = new ImageView(this);
 			android.view.ViewGroup.LayoutParams layutParmar = new WindowManager.LayoutParams(  
@@ -207,10 +207,10 @@ public class FruitActivity extends BaseActivity{
 			}else{
 				image.setImageResource(Integer.valueOf(pagerLists.get(i).fruit_ad_img));
 			}
-			corpLists.add(image);
+			views.add(image);
 		}
 		//设置轮播图片
-		mPageView.setImageResources(corpLists, new MyPagerView.ViewCallBack() {
+		mPageView.setImageResources(views, new MyPagerView.ViewCallBack() {
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -272,18 +272,18 @@ public class FruitActivity extends BaseActivity{
 		// and the error area is shown directly.
 		if(!cityMap.containsKey("null")){
 			String cityId = CityCacheData.getCityID(cityMap, "city", cityName);
-			String json = "";
+			String query = "";
 			// With no matching city id, cityId is still sent but left empty, so the query keeps
 			// the same parameter set.
 			if(cityId != null && !cityId.equals("")){
 				//封装请求参数
-				json = "cityId="+cityId+"&page="+page+"&pageSize="+pageSize+"&type_id="+type_id;
+				query = "cityId="+cityId+"&page="+page+"&pageSize="+pageSize+"&type_id="+type_id;
 			}else{
-				json = "cityId=&page="+page+"&pageSize="+pageSize+"&type_id="+type_id;
+				query = "cityId=&page="+page+"&pageSize="+pageSize+"&type_id="+type_id;
 			}
 			// The query string is appended directly after the service path, with no encoding of
 			// its values.
-			StringRequest stringRequest = new StringRequest(Request.Method.GET, application.getURLport()+DataConstant.GOODSLISTDATA+json, new com.android.volley.Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(Request.Method.GET, application.getURLport()+DataConstant.GOODSLISTDATA+query, new com.android.volley.Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {//联网请求成功后调用的方法

@@ -187,22 +187,22 @@ public class IaundryActivity extends BaseActivity {
 		framebyLayout.setVisibility(View.VISIBLE);
 		frame.start(false);
 		String locationCity=sharedPreferences.getString("cityName", "");
-		String city=aCache.getAsString("cityData");
-		Map<String,List<CityCache>> map=CityCacheData.getJsonShengData(city);
+		String cityJson=aCache.getAsString("cityData");
+		Map<String,List<CityCache>> map=CityCacheData.getJsonShengData(cityJson);
 		// A "null" key from CityCacheData means the cached city data could not be used. No request
 		// is sent and the error view is shown.
 		if (!map.containsKey("null")) {
 			String cityID=CityCacheData.getCityID(map, "city", locationCity);
-			String url;
+			String query;
 			if (cityID!=null&&!cityID.equals("")) {
 				// Example with city id 12 and the defaults:
 				// "cityId=12&page=1&pageSize=10&type_id=5", appended to the goods list path.
-				url="cityId="+cityID+"&page="+page+"&pageSize="+pageSize+"&type_id="+type_id;
+				query="cityId="+cityID+"&page="+page+"&pageSize="+pageSize+"&type_id="+type_id;
 			}else {
 				// With no matching city the parameter is still sent, with an empty value.
-				url="cityId=&page="+page+"&pageSize="+pageSize+"&type_id="+type_id;
+				query="cityId=&page="+page+"&pageSize="+pageSize+"&type_id="+type_id;
 			}
-			StringRequest stringRequest=new StringRequest(Request.Method.GET, application.getURLport()+DataConstant.GOODSLISTDATA+url,
+			StringRequest stringRequest=new StringRequest(Request.Method.GET, application.getURLport()+DataConstant.GOODSLISTDATA+query,
 					new Response.Listener<String>() {
 
 						@Override

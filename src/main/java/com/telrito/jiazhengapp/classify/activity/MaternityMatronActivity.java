@@ -72,8 +72,8 @@ public class MaternityMatronActivity extends BaseActivity {
 	private String type_id = "3", pageTotal, hasmore;
 	private MaternityMatronAdapter adapter;
 	private TextView wuText;
-	private List<MaternityMatron> matrons = new ArrayList<MaternityMatron>();
-	private List<MaternityMatron> typeLists = new ArrayList<MaternityMatron>();
+	private List<MaternityMatron> bannerLists = new ArrayList<MaternityMatron>();
+	private List<MaternityMatron> matronLists = new ArrayList<MaternityMatron>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +114,8 @@ public class MaternityMatronActivity extends BaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase arg0) {
 				// Both lists are cleared before reloading because every response appends to them.
 				// Without this, banner pages and list rows would repeat.
-				matrons.clear();
-				typeLists.clear();
+				bannerLists.clear();
+				matronLists.clear();
 				page = 1;
 				getWebMaternityMatronData();
 				// This completes the pull gesture at once. The request is asynchronous, so the
@@ -165,8 +165,8 @@ public class MaternityMatronActivity extends BaseActivity {
 		super.onResume();
 		// Every return to the screen reloads from scratch, so both lists are emptied first and
 		// the reload starts again from the first page.
-		matrons.clear();
-		typeLists.clear();
+		bannerLists.clear();
+		matronLists.clear();
 		page = 1;
 		application = (JiaZhengApplication) getApplication();
 		if (requestQueue == null) {
@@ -198,19 +198,19 @@ public class MaternityMatronActivity extends BaseActivity {
 		// view is shown instead.
 		if (!map.containsKey("null")) {
 			String cityID = CityCacheData.getCityID(map, "city", locationCity);
-			String cityStr;
+			String query;
 			if (cityID != null && !cityID.equals("")) {
-				cityStr = "cityId=" + cityID + "&page=" + page + "&pageSize=" + pageSize + "&type_id="
+				query = "cityId=" + cityID + "&page=" + page + "&pageSize=" + pageSize + "&type_id="
 						+ type_id;
 			} else {
-				cityStr = "cityId=" + "&page=" + page + "&pageSize=" + pageSize + "&type_id="
+				query = "cityId=" + "&page=" + page + "&pageSize=" + pageSize + "&type_id="
 						+ type_id;
 			}
 			// The query string is appended directly to the endpoint path, so
 			// DataConstant.GOODSLISTDATA must already end in a form that accepts it, such as a
 			// trailing "?".
 			StringRequest stringRequest = new StringRequest(Request.Method.GET, application.getURLport()
-					+ DataConstant.GOODSLISTDATA + cityStr, new Response.Listener<String>() {
+					+ DataConstant.GOODSLISTDATA + query, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String arg0) {
 					if (arg0 != null) {
@@ -220,8 +220,7 @@ public class MaternityMatronActivity extends BaseActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(MaternityMatronActivity.this, "网络连接出错，请稍后重试", 0).show();
+					Toast.makeText(MaternityMatronActivity.this, "网络连接出错，请稍后重试", Toast.LENGTH_SHORT).show();
 					frame.stop();
 					framebyLayout.setVisibility(View.GONE);
 					dataLayout.setVisibility(View.GONE);
@@ -243,7 +242,7 @@ public class MaternityMatronActivity extends BaseActivity {
 	 * @param json
 	 */
 	private void getJSONMaternityMatron(String json) {
-		Log.v("111111", "" + json);
+		Log.v("111111", json);
 
 		try {
 			JSONObject jsonObject = new JSONObject(json);
@@ -252,7 +251,7 @@ public class MaternityMatronActivity extends BaseActivity {
 			if (jsonObject.getString("status").equals("1")) {
 				pageTotal = jsonObject.getString("pageTotal");
 				hasmore = jsonObject.getString("hasmore");
-				matrons.clear();
+				bannerLists.clear();
 				JSONArray pagerArray = jsonObject.getJSONArray("list_ad");
 				if (pagerArray.length() > 0) {
 					for (int i = 0; i < pagerArray.length(); i++) {
@@ -260,15 +259,15 @@ public class MaternityMatronActivity extends BaseActivity {
 						MaternityMatron matron = new MaternityMatron();
 						matron.ma_ad_id = pagerObject.getString("mater_ad_id");
 						matron.ma_ad_img = pagerObject.getString("mater_ad_img");
-						// Each reply's banner entries replace the previous ones in matrons.
-						matrons.add(matron);
+						// Each reply's banner entries replace the previous ones in bannerLists.
+						bannerLists.add(matron);
 					}
-					setViewPagerData(matrons);
+					setViewPagerData(bannerLists);
 				} else {
 					MaternityMatron matron = new MaternityMatron();
 					matron.ma_ad_img = String.valueOf(R.drawable.top_bg_02);
-					matrons.add(matron);
-					setViewPagerData(matrons);
+					bannerLists.add(matron);
+					setViewPagerData(bannerLists);
 				}
 				String bCon = jsonObject.getJSONObject("seller_info").getString("b_con");
 				if (!bCon.equals("")) {
@@ -293,31 +292,31 @@ public class MaternityMatronActivity extends BaseActivity {
 				JSONArray listArray = jsonObject.getJSONArray("list_data");
 				if (listArray.length() > 0) {
 					for (int i = 0; i < listArray.length(); i++) {
-						JSONObject Object = listArray.getJSONObject(i);
+						JSONObject itemObject = listArray.getJSONObject(i);
 						MaternityMatron matron = new MaternityMatron();
-						matron.ma_ad_id = Object.getString("mater_id");
-						matron.ma_ad_img = Object.getString("mater_img");
-						matron.ma_ad_name = Object.getString("mater_name");
-						matron.ma_ad_price = Object.getString("mater_price");
-						matron.ma_ad_type = Object.getString("mater_cat_name");
-						matron.ma_ad_tel = Object.getString("mater_tel");
-						matron.ma_ad_remark = Object.getString("remark");
-						matron.service_type_id = Object.getString("service_type_id");
-						matron.b_id = Object.getString("b_id");
-						matron.b_name = Object.getString("b_name");
-						typeLists.add(matron);
+						matron.ma_ad_id = itemObject.getString("mater_id");
+						matron.ma_ad_img = itemObject.getString("mater_img");
+						matron.ma_ad_name = itemObject.getString("mater_name");
+						matron.ma_ad_price = itemObject.getString("mater_price");
+						matron.ma_ad_type = itemObject.getString("mater_cat_name");
+						matron.ma_ad_tel = itemObject.getString("mater_tel");
+						matron.ma_ad_remark = itemObject.getString("remark");
+						matron.service_type_id = itemObject.getString("service_type_id");
+						matron.b_id = itemObject.getString("b_id");
+						matron.b_name = itemObject.getString("b_name");
+						matronLists.add(matron);
 					}
-					// A new adapter is built over the whole accumulated typeLists on each
+					// A new adapter is built over the whole accumulated matronLists on each
 					// successful load. Clicks index into that same list by position.
-					adapter = new MaternityMatronAdapter(MaternityMatronActivity.this, typeLists);
+					adapter = new MaternityMatronAdapter(MaternityMatronActivity.this, matronLists);
 					mMyListView.setAdapter(adapter);
 					mMyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 							Intent intent = new Intent(MaternityMatronActivity.this,
 									GoodsDetailedActivity.class);
-							intent.putExtra("goodsID", typeLists.get(arg2).ma_ad_id);
-							intent.putExtra("typeID", typeLists.get(arg2).service_type_id);
+							intent.putExtra("goodsID", matronLists.get(arg2).ma_ad_id);
+							intent.putExtra("typeID", matronLists.get(arg2).service_type_id);
 							startActivity(intent);
 						}
 					});
@@ -376,9 +375,9 @@ public class MaternityMatronActivity extends BaseActivity {
 				// The callback reads img when it is called, after img has been rebuilt below. The
 				// modulo maps an ever-growing cycle position onto an indicator, e.g. position 7
 				// with 3 images selects indicator 1.
-				int code = position % img.length;
+				int index = position % img.length;
 				for (int i = 0; i < img.length; i++) {
-					if (code == i) {
+					if (index == i) {
 						img[i].setBackgroundResource(R.drawable.trade_info_stream_logistics_time_active_icon);
 					} else {
 						img[i].setBackgroundResource(R.drawable.trade_info_stream_logistics_time_icon);

@@ -185,8 +185,8 @@ public class MoveActivity extends BaseActivity {
         framebyLayout.setVisibility(View.VISIBLE);
         frame.start(false);
         String locationCity = sharedPreferences.getString("cityName", "");
-        String text = aCache.getAsString("cityData");
-        Map<String, List<CityCache>> cacheData = CityCacheData.getJsonShengData(text);
+        String cityJson = aCache.getAsString("cityData");
+        Map<String, List<CityCache>> cacheData = CityCacheData.getJsonShengData(cityJson);
         String urlData;
         // A "null" key from the cached city data means there is no usable city list. The error
         // panel is shown and no request is sent.

@@ -186,14 +186,14 @@ public class NannyActivity extends BaseActivity {
 		framebyLayout.setVisibility(View.VISIBLE);
 		frame.start(false);
 		// 声明本地存储的，当前所在选择的城市的信息
-		String cityNames = sharedPreferences.getString("cityName", "");
+		String cityName = sharedPreferences.getString("cityName", "");
 		// 根据本地的配置聚义信息，把该城市对应的ID找出来
 		String dataStr = aCache.getAsString("cityData");//先判断ACache中是否有缓存的城市列表数据
 		Map<String, List<CityCache>> cityLists = CityCacheData.getJsonShengData(dataStr);
 		// A "null" key means no city data could be read. In that case no request is sent and the
 		// error view is shown.
 		if (!cityLists.containsKey("null")) {
-			String cityID = CityCacheData.getCityID(cityLists, "city", cityNames);
+			String cityID = CityCacheData.getCityID(cityLists, "city", cityName);
 			String paramStr = "";
 			if (cityID != null && !cityID.equals(""))
 				paramStr = "cityId=" + cityID + "&page=" + page + "&pageSize=" + pageSize + "&type_id=" + type_id;
@@ -280,22 +280,22 @@ public class NannyActivity extends BaseActivity {
 					contextText.setVisibility(View.VISIBLE);
 					servicePhone.setVisibility(View.GONE);
 				}
-				JSONArray array2 = object.getJSONArray("list_data");
-				if (array2.length() > 0) {
-					for (int i = 0; i < array2.length(); i++) {
-						JSONObject object3 = array2.getJSONObject(i);
-						Nanny nanny3 = new Nanny();
-						nanny3.nanny_id = object3.getString("nanny_id");
-						nanny3.nanny_img = object3.getString("nanny_img");
-						nanny3.nanny_name = object3.getString("nanny_name");
-						nanny3.nanny_type = object3.getString("nanny_cat_name");
-						nanny3.nanny_price = object3.getString("nanny_price") + "元/月";
-						nanny3.nanny_tel = object3.getString("nanny_tel");
-						nanny3.service_type_id = object3.getString("service_type_id");
-						nanny3.nanny_remark = object3.getString("remark");
-						nanny3.b_id = object3.getString("b_id");
-						nanny3.b_name = object3.getString("b_name");
-						nannyLists.add(nanny3);
+				JSONArray listArray = object.getJSONArray("list_data");
+				if (listArray.length() > 0) {
+					for (int i = 0; i < listArray.length(); i++) {
+						JSONObject listObject = listArray.getJSONObject(i);
+						Nanny nanny = new Nanny();
+						nanny.nanny_id = listObject.getString("nanny_id");
+						nanny.nanny_img = listObject.getString("nanny_img");
+						nanny.nanny_name = listObject.getString("nanny_name");
+						nanny.nanny_type = listObject.getString("nanny_cat_name");
+						nanny.nanny_price = listObject.getString("nanny_price") + "元/月";
+						nanny.nanny_tel = listObject.getString("nanny_tel");
+						nanny.service_type_id = listObject.getString("service_type_id");
+						nanny.nanny_remark = listObject.getString("remark");
+						nanny.b_id = listObject.getString("b_id");
+						nanny.b_name = listObject.getString("b_name");
+						nannyLists.add(nanny);
 					}
 					// The adapter is rebuilt over the whole accumulated nannyLists. The click
 					// handler reads from the same list, so positions match the rows shown.
@@ -349,9 +349,9 @@ public class NannyActivity extends BaseActivity {
 		List<View> pictureLists = new ArrayList<View>();
 		for (int i = 0; i < pagerLists.size(); i++) {
 			ImageView image = new ImageView(this);
-			WindowManager.LayoutParams imgli = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, // 设置ImageView对象布局
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, // 设置ImageView对象布局
 					WindowManager.LayoutParams.MATCH_PARENT);
-			image.setLayoutParams(imgli);
+			image.setLayoutParams(params);
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 			if (pagerLists.get(i).nanny_img.contains("://")) {
 				Picasso.with(this).load(pagerLists.get(i).nanny_img).placeholder(R.drawable.default_goods_image_240)

@@ -174,7 +174,7 @@ public class PetServicesActivity extends BaseActivity {
 		}
 		application = (JiaZhengApplication) getApplication();
 		aCache = ACache.get(this);
-		sharedPreferences = getSharedPreferences("city", 0);
+		sharedPreferences = getSharedPreferences("city", MODE_PRIVATE);
 		mMyListView.setFocusable(false);
 		frame = new FramebyFrame(framebyImage, R.anim.framebyframe);
 		getWebPetServicesData();
@@ -198,27 +198,27 @@ public class PetServicesActivity extends BaseActivity {
 		
 		// An empty name is used when no city has been saved.
 		String myCity =  sharedPreferences.getString("cityName", ""); //获取本地的城市名称
-		String fileName = aCache.getAsString("cityData"); //读取本地的城市数据(省份、城市、县/区的数据)
-		Map<String , List<CityCache>> map = CityCacheData.getJsonShengData(fileName); //解析本地的城市数据(省份、城市、县/区的数据)
+		String cityJson = aCache.getAsString("cityData"); //读取本地的城市数据(省份、城市、县/区的数据)
+		Map<String , List<CityCache>> map = CityCacheData.getJsonShengData(cityJson); //解析本地的城市数据(省份、城市、县/区的数据)
 		// A "null" key in the parsed city map is the sign that the cached city data could not be
 		// used; then no request is sent and the error layout is shown.
 		if(!map.containsKey("null")){
-			String listString = CityCacheData.getCityID(map, "city", myCity);
+			String cityID = CityCacheData.getCityID(map, "city", myCity);
 			String goodsListString = "";
 			// With no matching city id, the request is still sent, with an empty cityId parameter.
-			if(listString!=null && !listString.equals("")){
-				goodsListString = "cityId="+listString+"&page="+page+"&pageSize="+pageSize+"&type_id="+type_id+"";
+			if(cityID!=null && !cityID.equals("")){
+				goodsListString = "cityId="+cityID+"&page="+page+"&pageSize="+pageSize+"&type_id="+type_id;
 			}else{
-				goodsListString = "cityId="+""+"&page="+page+"&pageSize="+pageSize+"&type_id="+type_id+"";
+				goodsListString = "cityId="+"&page="+page+"&pageSize="+pageSize+"&type_id="+type_id;
 			}
 			StringRequest stringRequest = new StringRequest(Method.GET,
-					application.getURLport() + DataConstant.GOODSLISTDATA +goodsListString+ "", 
+					application.getURLport() + DataConstant.GOODSLISTDATA +goodsListString, 
 					new Listener<String>() {
 	
 						@Override
 						public void onResponse(String response) {
 							if (response != null) {
-								Log.v("111111", ""+response);
+								Log.v("111111", response);
 								getJSONPetServicesData(response);
 							}
 						}
@@ -265,16 +265,16 @@ public class PetServicesActivity extends BaseActivity {
 				if(JSONArrayPager.length()>0){
 					for (int i = 0; i < JSONArrayPager.length(); i++) {
 						JSONObject jsonObject = JSONArrayPager.getJSONObject(i);
-						PetServices homes = new PetServices();
-						homes.pet_ad_id = jsonObject.getString("pet_ad_id");
-						homes.pet_ad_img = jsonObject.getString("pet_ad_img");
-						pagerLists.add(homes);
+						PetServices petService = new PetServices();
+						petService.pet_ad_id = jsonObject.getString("pet_ad_id");
+						petService.pet_ad_img = jsonObject.getString("pet_ad_img");
+						pagerLists.add(petService);
 					}
 					viewPagerImage(pagerLists);
 				}else{
-					PetServices homes = new PetServices();
-					homes.pet_ad_img = String.valueOf(R.drawable.top_bg_02);
-					pagerLists.add(homes);
+					PetServices petService = new PetServices();
+					petService.pet_ad_img = String.valueOf(R.drawable.top_bg_02);
+					pagerLists.add(petService);
 					viewPagerImage(pagerLists);
 				}
 				//公司信息
@@ -307,16 +307,16 @@ public class PetServicesActivity extends BaseActivity {
 				if(JSONArrayList.length()>0){
 					for (int i = 0; i < JSONArrayList.length(); i++) {
 						JSONObject jsonObject = JSONArrayList.getJSONObject(i);
-						PetServices homes = new PetServices();
-						homes.pet_id = jsonObject.getString("pet_id");
-						homes.pet_cat_name = jsonObject.getString("pet_cat_name");
-						homes.pet_name = jsonObject.getString("pet_name");
-						homes.pet_img = jsonObject.getString("pet_img");
-						homes.pet_price = jsonObject.getString("pet_price");
-						homes.service_type_id = jsonObject.getString("service_type_id");
-						homes.b_id = jsonObject.getString("b_id");
-						homes.b_name = jsonObject.getString("b_name");
-						listData.add(homes);
+						PetServices petService = new PetServices();
+						petService.pet_id = jsonObject.getString("pet_id");
+						petService.pet_cat_name = jsonObject.getString("pet_cat_name");
+						petService.pet_name = jsonObject.getString("pet_name");
+						petService.pet_img = jsonObject.getString("pet_img");
+						petService.pet_price = jsonObject.getString("pet_price");
+						petService.service_type_id = jsonObject.getString("service_type_id");
+						petService.b_id = jsonObject.getString("b_id");
+						petService.b_name = jsonObject.getString("b_name");
+						listData.add(petService);
 					}
 					// listData accumulates across pages, so the adapter is rebuilt over the whole
 					// list each time.
