@@ -31,7 +31,7 @@ public class GoodsTypeAdapter extends BaseAdapter {
 	/**
 	 * 记录选中的ID，刷新后该格显示选中背景
 	 */
-	public void getPosition(String id) {
+	public void setSelectedId(String id) {
 		selectID = id;
 	}
 

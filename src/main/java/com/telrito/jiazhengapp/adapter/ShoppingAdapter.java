@@ -32,9 +32,9 @@ public class ShoppingAdapter extends BaseAdapter {
 
 	private List<ShoppingData> lists;
 	private Context context;
-	private ShoppingData train;
+	private ShoppingData item;
 	private ShoppingFragment fragment;
-	boolean bool = false;
+	boolean checked = false;
 	/**
 	 * This map is static and replaced by each new adapter. It maps a row position, as a string, to
 	 * the count shown in that row, and is rewritten on every bind.
@@ -94,38 +94,38 @@ public class ShoppingAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		train = this.lists.get(position);
+		item = this.lists.get(position);
 		holder.imageCartPic.setScaleType(ImageView.ScaleType.FIT_XY);
-		Picasso.with(context).load(train.wash_img).placeholder(R.drawable.default_goods_image_240).error(R.drawable.default_goods_image_240).into(holder.imageCartPic);
-		holder.textCartStoreName.setText("名称："+train.cat_name);
-		holder.textCartGoodsName.setText(train.wash_name);
-		if(train.package_name!=null&&!train.package_name.equals("")){
+		Picasso.with(context).load(item.wash_img).placeholder(R.drawable.default_goods_image_240).error(R.drawable.default_goods_image_240).into(holder.imageCartPic);
+		holder.textCartStoreName.setText("名称："+item.cat_name);
+		holder.textCartGoodsName.setText(item.wash_name);
+		if(item.package_name!=null&&!item.package_name.equals("")){
 			holder.textGoodsComboName.setVisibility(View.VISIBLE);
-			if(train.package_name.contains(",")){
-				holder.textGoodsComboName.setText("类型："+train.package_name);
+			if(item.package_name.contains(",")){
+				holder.textGoodsComboName.setText("类型："+item.package_name);
 			}else{
-				holder.textGoodsComboName.setText("套餐："+train.package_name);
+				holder.textGoodsComboName.setText("套餐："+item.package_name);
 			}
 		}else{
 			// Unlike the order list, an empty package name removes the combo line with GONE.
 			holder.textGoodsComboName.setVisibility(View.GONE);
 		}
-		if(train.getFlas() != null && !train.getFlas().equals("")){
-			if (train.getFlas().equals("1")) {
-				holder.textCartGoodsPrice.setText("单价："+train.wash_price + "元/件");
+		if(item.getFlas() != null && !item.getFlas().equals("")){
+			if (item.getFlas().equals("1")) {
+				holder.textCartGoodsPrice.setText("单价："+item.wash_price + "元/件");
 			} else {
-				holder.textCartGoodsPrice.setText("单价："+train.wash_price + "元/件");
+				holder.textCartGoodsPrice.setText("单价："+item.wash_price + "元/件");
 			}
 		}else{
-			holder.textCartGoodsPrice.setText("单价："+train.wash_price + "元/件");
+			holder.textCartGoodsPrice.setText("单价："+item.wash_price + "元/件");
 		}
 		
-		holder.textCartNumber.setText(train.count);
+		holder.textCartNumber.setText(item.count);
 
-		if (ShoppingFragment.selectedMap.get(train.car_id) != null) {
-			bool = ShoppingFragment.selectedMap.get(train.car_id);
+		if (ShoppingFragment.selectedMap.get(item.car_id) != null) {
+			checked = ShoppingFragment.selectedMap.get(item.car_id);
 		}
-		holder.checkBoxCart.setChecked(bool);
+		holder.checkBoxCart.setChecked(checked);
 		// Records the count text as bound, before any plus or minus tap.
 		checkNumMap.put(String.valueOf(position),
 				holder.textCartNumber.getText().toString());

@@ -61,13 +61,13 @@ public class BuyStepActivity extends Activity{
 	private RequestQueue requestQueue;//得到网络访问的RequestQueue对象
 	private JiaZhengApplication application;//全局变量
 	private String typeId="",shopId="",goodsCount = "",packageId = "",userKey = "",flas = "",pay_method="";
-	private double count = 0;
+	private double payableTotal = 0;
 	private String total_price = "",integral_total = "",integral_rate = "",userVip = "";//总价
 	private CharSequence temp;
 	private FramebyFrame frame;
 	private BuyStep step;//对象
 	private List<BuyStep> buySteps = new ArrayList<>();
-	private String true_name = "",userImport = "",petWashId = "";//支付方式,输入的积分,宠物洗澡的ID
+	private String payMethod = "",userImport = "",petWashId = "";//支付方式,输入的积分,宠物洗澡的ID
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -189,8 +189,8 @@ public class BuyStepActivity extends Activity{
 										// The local balance is reduced by the points just
 										// submitted, e.g. 500 − 120 = 380. userImport was read
 										// from the field right before the order was sent.
-										int integer = Integer.valueOf(application.getIntegral()) - Integer.valueOf(userImport);
-										application.setIntegral(String.valueOf(integer));
+										int remainingIntegral = Integer.valueOf(application.getIntegral()) - Integer.valueOf(userImport);
+										application.setIntegral(String.valueOf(remainingIntegral));
 									}
 								}else{
 									// Without error_info the screen stays open and only the
@@ -251,9 +251,9 @@ public class BuyStepActivity extends Activity{
 					}
 					//用户的信息
 					map.put("user_key", application.getUser_key());
-					// true_name carries the pay method code, set from the server's pay_method or
+					// payMethod carries the pay method code, set from the server's pay_method or
 					// from the radio buttons.
-					map.put("pay_method", true_name);
+					map.put("pay_method", payMethod);
 					map.put("name", name);
 					map.put("tel", tel);
 					map.put("addr", addr);
@@ -363,14 +363,13 @@ public class BuyStepActivity extends Activity{
 	/*
 	 * 计算积分的钱数
 	 */
-	private double getIntegralRedeemRatio(String export,String rate,String all_total) {
+	private double getIntegralRedeemRatio(String points,String rate,String all_total) {
 		// Points times rate gives the cash value of the redeemed points, e.g. 150 × 0.01 = 1.50.
 		// It is shown with two decimals, and the rounded string is what the total is compared
-		// against below. This also overwrites the field count, which the callers shadow with their
-		// own locals.
-		count = Double.valueOf(export) * Double.valueOf(rate);
+		// against below. This also overwrites the field payableTotal.
+		payableTotal = Double.valueOf(points) * Double.valueOf(rate);
 		DecimalFormat df = new DecimalFormat("0.00");
-		String price = df.format(count);
+		String price = df.format(payableTotal);
 		userNameRedeemIntegral.setText("￥" + price);
 		//判断有没有购买的数量（购物车的订单没有总数量，总是按总价计算）
 		if (flas.equals("0") && (step.getCount() == null || step.getCount().equals("") || step.getCount().equals("0"))) {
@@ -379,13 +378,13 @@ public class BuyStepActivity extends Activity{
 			//判断积分的价格是不是比商品价格大
 			if (Double.valueOf(price) > Double.valueOf(all_total)) {
 				Toast.makeText(BuyStepActivity.this, "积分兑换已超过总价，请减少积分兑换，以免消费积分", Toast.LENGTH_SHORT).show();
-				count = Double.valueOf(all_total);
+				payableTotal = Double.valueOf(all_total);
 			}else {
 				//总价减去积分的钱数
-				count = Double.valueOf(all_total) - Double.valueOf(price);
+				payableTotal = Double.valueOf(all_total) - Double.valueOf(price);
 			}
 		}
-		return count;
+		return payableTotal;
 	}
 	/*
 	 * 获取单个购买商品JSON数据
@@ -438,16 +437,16 @@ public class BuyStepActivity extends Activity{
 				if (step.getPay_method() != null && !step.getPay_method().equals("") && step.getPay_method().equals("0")) {
 					radioButtonZaiPay.setVisibility(View.VISIBLE);
 					radioButtonISOffPay.setVisibility(View.VISIBLE);
-					true_name = "1";
+					payMethod = "1";
 				}else if (step.getPay_method() != null && !step.getPay_method().equals("") && step.getPay_method().equals("1")) {
 					radioButtonZaiPay.setVisibility(View.VISIBLE);
 					radioButtonISOffPay.setVisibility(View.GONE);
-					true_name = step.getPay_method();
+					payMethod = step.getPay_method();
 				}else if (step.getPay_method() != null && !step.getPay_method().equals("") && step.getPay_method().equals("2")) {
 					radioButtonISOffPay.setChecked(true); 
 					radioButtonZaiPay.setVisibility(View.GONE);
 					radioButtonISOffPay.setVisibility(View.VISIBLE);
-					true_name = step.getPay_method();
+					payMethod = step.getPay_method();
 				}
 				//显示配送费 和用户的积分
 				userNameIntegral.setText(application.getIntegral());
@@ -485,8 +484,8 @@ public class BuyStepActivity extends Activity{
 				// is priced again with the fresh rate and total.
 				if (integral.length() > 0) {
 					//计算兑换的积分的钱数
-					double count = getIntegralRedeemRatio(integral,step.getIntegral_rate(),step.getTotal_price());
-					textviewAllPrice.setText("￥" + count);
+					double payable = getIntegralRedeemRatio(integral,step.getIntegral_rate(),step.getTotal_price());
+					textviewAllPrice.setText("￥" + payable);
 				}else {
 					textviewAllPrice.setText("￥" + step.getTotal_price());
 				}
@@ -561,16 +560,16 @@ public class BuyStepActivity extends Activity{
 				if (step.getPay_method() != null && !step.getPay_method().equals("") && step.getPay_method().equals("0")) {
 					radioButtonZaiPay.setVisibility(View.VISIBLE);
 					radioButtonISOffPay.setVisibility(View.VISIBLE);
-					true_name = "1";
+					payMethod = "1";
 				}else if (step.getPay_method() != null && !step.getPay_method().equals("") && step.getPay_method().equals("1")) {
 					radioButtonZaiPay.setVisibility(View.VISIBLE);
 					radioButtonISOffPay.setVisibility(View.GONE);
-					true_name = step.getPay_method();
+					payMethod = step.getPay_method();
 				}else if (step.getPay_method() != null && !step.getPay_method().equals("") && step.getPay_method().equals("2")) {
 					radioButtonISOffPay.setChecked(true); 
 					radioButtonZaiPay.setVisibility(View.GONE);
 					radioButtonISOffPay.setVisibility(View.VISIBLE);
-					true_name = step.getPay_method();
+					payMethod = step.getPay_method();
 				}
 				//显示配送费 和用户的积分
 				userNameIntegral.setText(application.getIntegral());
@@ -579,8 +578,8 @@ public class BuyStepActivity extends Activity{
 				userImport = userNameIntegralImport.getText().toString();
 				if (userImport.length() > 0) {
 					//计算兑换的积分的钱数
-					double count = getIntegralRedeemRatio(userImport,step.getIntegral_rate(),step.getTotal_price());
-					textviewAllPrice.setText("￥" + count);
+					double payable = getIntegralRedeemRatio(userImport,step.getIntegral_rate(),step.getTotal_price());
+					textviewAllPrice.setText("￥" + payable);
 				}else {
 					textviewAllPrice.setText("￥" + step.getTotal_price());
 				}
@@ -651,11 +650,11 @@ public class BuyStepActivity extends Activity{
 			}
 			//支付方式
 			else if (v.getId() == R.id.radioButtonZaiPay) {
-				true_name = "1";
+				payMethod = "1";
 			}
 			//支付方式
 			else if (v.getId() == R.id.radioButtonISOffPay) {
-				true_name = "2";
+				payMethod = "2";
 			}
 			//单个商品的详情
 			else if (v.getId() == R.id.singleLayout) {
@@ -692,8 +691,8 @@ public class BuyStepActivity extends Activity{
 					// This relies on step being filled by a server response first.
 					if (step.getPay_method() != null && !step.getPay_method().equals("") && !step.getPay_method().equals("2")) {
 						//计算兑换的积分的钱数
-						double count1 = getIntegralRedeemRatio(integral,step.getIntegral_rate(),step.getTotal_price());
-						textviewAllPrice.setText("￥" + count1);
+						double payable = getIntegralRedeemRatio(integral,step.getIntegral_rate(),step.getTotal_price());
+						textviewAllPrice.setText("￥" + payable);
 					}else {
 						userNameRedeemIntegral.setText("￥0.00");
 						textviewAllPrice.setText("￥0.00");

@@ -78,7 +78,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 	private LinearLayout framebyLayout, telLayout;
 	private ImageView framebyImage;
 	private FramebyFrame frame;
-	private int i = 1;
+	private int currentPage = 1;
 	private LinearLayout typeLayout, countLayout, contextLayout, phone_Image,
 			purchaseLayout, dialTelLayout, inventoryLayout;
 	private String goodsID = "", typeID = "";
@@ -92,11 +92,11 @@ public class GoodsDetailedActivity extends BaseActivity {
 	/**
 	 * true means "no package block". It is reset on each package parse.
 	 */
-	private boolean boolNull = true;
+	private boolean noPackage = true;
 	/**
 	 * true means "no pet_wash block". It is reset on each type parse.
 	 */
-	private boolean boolPetWash = true;
+	private boolean noPetWash = true;
 	/**
 	 * Only true once a purchasable price has been found. Buy-now for service type 4 needs it.
 	 */
@@ -204,19 +204,19 @@ public class GoodsDetailedActivity extends BaseActivity {
 
 		Map<String, String> StringMap = new HashMap<String, String>();
 		try {
-			JSONObject jsonObject1 = jsonObject.getJSONObject("price");
-			Iterator<String> it = jsonObject1.keys();
+			JSONObject priceObject = jsonObject.getJSONObject("price");
+			Iterator<String> it = priceObject.keys();
 
 			// Entries whose value is the string "false" have no price object, so they carry no
 			// pet_wash_id to compare.
 			while (it.hasNext()) {
-				String type = it.next();
-				String string1 = jsonObject1.getString(type);
-				if (string1.equals("false")) {
+				String priceKey = it.next();
+				String priceValue = priceObject.getString(priceKey);
+				if (priceValue.equals("false")) {
 					continue;
 				} else {
 
-					String string2 = jsonObject1.getJSONObject(type).getString(
+					String entryPetWashId = priceObject.getJSONObject(priceKey).getString(
 							"pet_wash_id");
 
 					// Without a package_id the result is empty at the first priced entry, and
@@ -228,7 +228,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 
 						// Only the entry whose pet_wash_id equals package_id is decoded. The
 						// method returns after it whether or not both ids were found.
-						if (string2.equals(package_id)) {
+						if (entryPetWashId.equals(package_id)) {
 
 							JSONArray sizeArray = jsonObject
 									.getJSONArray("szie");
@@ -236,9 +236,9 @@ public class GoodsDetailedActivity extends BaseActivity {
 								for (int i = 0; i < sizeArray.length(); i++) {
 									JSONObject jsSize = sizeArray
 											.getJSONObject(i);
-									String str = jsSize.getString("id");
+									String sizeId = jsSize.getString("id");
 									// The key starts with the size id.
-									if (type.startsWith(str)) {
+									if (priceKey.startsWith(sizeId)) {
 										StringMap.put("start",
 												jsSize.getString("id"));
 										break;
@@ -253,9 +253,9 @@ public class GoodsDetailedActivity extends BaseActivity {
 								for (int i = 0; i < ageArray.length(); i++) {
 									JSONObject jsAge = ageArray
 											.getJSONObject(i);
-									String str = jsAge.getString("id");
+									String ageId = jsAge.getString("id");
 									// The key ends with the age id.
-									if (type.endsWith(str)) {
+									if (priceKey.endsWith(ageId)) {
 										StringMap.put("end",
 												jsAge.getString("id"));
 										return StringMap;
@@ -284,8 +284,8 @@ public class GoodsDetailedActivity extends BaseActivity {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			// Set to true when the response has no pet_wash block. The cart request and the
-			// buy-now intent read !boolPetWash to decide whether petWashId is sent as package_id.
-			boolPetWash = jsonObject.isNull("pet_wash");
+			// buy-now intent read !noPetWash to decide whether petWashId is sent as package_id.
+			noPetWash = jsonObject.isNull("pet_wash");
 			if (!jsonObject.isNull("pet_wash")) {
 
 				final JSONObject jsonObject2 = jsonObject
@@ -295,11 +295,11 @@ public class GoodsDetailedActivity extends BaseActivity {
 				// first cell" and a filled one supplies "start" and "end".
 				StringMap = getSubSequence(jsonObject2);
 
-				JSONArray encodeArray = jsonObject2.getJSONArray("szie");
+				JSONArray sizeArray = jsonObject2.getJSONArray("szie");
 
-				if (encodeArray.length() > 0) {
-					for (int i = 0; i < encodeArray.length(); i++) {
-						JSONObject jsonObject3 = encodeArray.getJSONObject(i);
+				if (sizeArray.length() > 0) {
+					for (int i = 0; i < sizeArray.length(); i++) {
+						JSONObject jsonObject3 = sizeArray.getJSONObject(i);
 						Type type = new Type();
 						type.typeName = jsonObject3.getString("one");
 						type.typeID = jsonObject3.getString("id");
@@ -319,10 +319,10 @@ public class GoodsDetailedActivity extends BaseActivity {
 					if (StringMap.isEmpty()) {
 
 						oneType = lists.get(0).typeID;
-						adapter.getPosition(oneType);
+						adapter.setSelectedId(oneType);
 					} else {
 						oneType = StringMap.get("start").toString();
-						adapter.getPosition(oneType);
+						adapter.setSelectedId(oneType);
 					}
 
 					gridViewSpec
@@ -333,7 +333,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 										View view,
 										int position,
 										long id) {
-									adapter.getPosition(lists.get(position).typeID);
+									adapter.setSelectedId(lists.get(position).typeID);
 									oneType = lists.get(position).typeID;
 									adapter.notifyDataSetChanged();
 
@@ -415,10 +415,10 @@ public class GoodsDetailedActivity extends BaseActivity {
 					gridViewSpec.setAdapter(adapter);
 					if (StringMap.isEmpty()) {
 						twoType = lists2.get(0).typeID;
-						adapter.getPosition(twoType);
+						adapter.setSelectedId(twoType);
 					} else {
 						twoType = StringMap.get("end").toString();
-						adapter.getPosition(twoType);
+						adapter.setSelectedId(twoType);
 					}
 
 					gridViewSpec
@@ -429,7 +429,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 										View view,
 										int position,
 										long id) {
-									adapter.getPosition(lists2.get(position).typeID);
+									adapter.setSelectedId(lists2.get(position).typeID);
 									twoType = lists2.get(position).typeID;
 									adapter.notifyDataSetChanged();
 
@@ -543,7 +543,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 
 			// Set to true when the response has no package block. It decides whether ppID is sent
 			// and whether the add button caps the count at goods_count.
-			boolNull = jsonObject.isNull("package");
+			noPackage = jsonObject.isNull("package");
 			if (!jsonObject.isNull("package")) {
 				JSONObject jsonObject_package = jsonObject
 						.getJSONObject("package");
@@ -597,7 +597,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 				// With no package_id from the previous screen the first package is selected.
 				// Otherwise the passed id is selected and becomes ppID.
 				if (package_id == null || package_id.equals("")) {
-					dogFoodAdapter.getPosition(lists.get(0).pp_id);
+					dogFoodAdapter.setSelectedId(lists.get(0).pp_id);
 					ppID = lists.get(0).pp_id;
 					for (int i = 0; i < listsContent.size(); i++) {
 						if (lists.get(0).pp_id.equals(listsContent.get(i).pp_id)) {
@@ -616,7 +616,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 					}
 				} else {
 
-					dogFoodAdapter.getPosition(package_id);
+					dogFoodAdapter.setSelectedId(package_id);
 					ppID = package_id;
 					for (int i = 0; i < listsContent.size(); i++) {
 						if (package_id.equals(listsContent.get(i).pp_id)) {
@@ -644,7 +644,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 									int position,
 									long id) {
 								dogFoodAdapter
-										.getPosition(lists.get(position).pp_id);
+										.setSelectedId(lists.get(position).pp_id);
 								dogFoodAdapter.notifyDataSetChanged();
 
 								// package_name entries only hold id and name. Price and content
@@ -692,8 +692,8 @@ public class GoodsDetailedActivity extends BaseActivity {
 	private void viewPagerImage(final List<GoodsDetailed> pageList) {
 		List<View> views = new ArrayList<View>();
 		if (pageList.size() > 0) {
-			// Shows the field i (1-based current page), not the loop variable declared below.
-			mTextGoodsPicNum.setText(i + "/" + pageList.size());
+			// Shows currentPage, the 1-based current page.
+			mTextGoodsPicNum.setText(currentPage + "/" + pageList.size());
 			for (int i = 0; i < pageList.size(); i++) {
 				ImageView imageView = new ImageView(this);
 				android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams(
@@ -731,8 +731,8 @@ public class GoodsDetailedActivity extends BaseActivity {
 			public void onPageSelected(int arg0) {
 				// arg0 % size + 1 keeps the stored 1-based index within range. For example, with 3
 				// images, page 4 gives 4 % 3 + 1 = 2.
-				i = (arg0) % pageList.size() + 1;
-				mTextGoodsPicNum.setText(i + "/" + pageList.size());
+				currentPage = (arg0) % pageList.size() + 1;
+				mTextGoodsPicNum.setText(currentPage + "/" + pageList.size());
 			}
 
 			@Override
@@ -789,11 +789,9 @@ public class GoodsDetailedActivity extends BaseActivity {
 	 * "pageTop" for the pager, and "goodsData" element 0 drives every label and layout below.
 	 */
 	private void getDisplayData(String result) {
-		List<GoodsDetailed> pageList = new ArrayList<GoodsDetailed>();
+		List<GoodsDetailed> pageList;
 		dataList = new ArrayList<GoodsDetailed>();
-		Map<String, List<GoodsDetailed>> dataMap = new HashMap<String, List<GoodsDetailed>>();
-
-		dataMap = GoodsDetailedJSONParse.getJsonParseData(this, result);
+		Map<String, List<GoodsDetailed>> dataMap = GoodsDetailedJSONParse.getJsonParseData(this, result);
 
 		if (!dataMap.containsKey("errorInfo")) {
 			if (!dataMap.containsKey("wuImage")) {// 判断服务器是否返回无图片提示
@@ -821,8 +819,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 					mTypeText.setText("选择类型");
 					mPurchaseNum.setText("购买次数：");
 					mTextGoodsNumberValues
-							.setText(new StringBuilder().append(number)
-									.toString());
+							.setText(String.valueOf(number));
 
 				} else {
 					getDogFoodData(result);
@@ -838,16 +835,14 @@ public class GoodsDetailedActivity extends BaseActivity {
 					mTypeText.setText("选择套餐");
 					mPurchaseNum.setText("购买数量：");
 					mTextGoodsNumberValues
-							.setText(new StringBuilder().append(number)
-									.toString());
+							.setText(String.valueOf(number));
 				}
 			} else {
 				// Without spec grids, typeInfo "1" is a fixed-price item bought by count. Any
 				// other value shows only the phone and the text "以实际服务为准".
 				if (dataList.get(0).getTypeInfo() != null
 						&& !dataList.get(0).getTypeInfo().equals("")
-						&& dataList.get(0).getTypeInfo().equals("1")
-						&& true) {
+						&& dataList.get(0).getTypeInfo().equals("1")) {
 					contextLayout.setVisibility(View.VISIBLE);
 					telLayout.setVisibility(View.GONE);
 					countLayout.setVisibility(View.VISIBLE);
@@ -859,12 +854,11 @@ public class GoodsDetailedActivity extends BaseActivity {
 					if (dataList.get(0).getGoodsTypeInfo() != null
 							&& !dataList.get(0).getGoodsTypeInfo().equals("")
 							&& dataList.get(0).getGoodsTypeInfo()
-									.equals("Iaundry") && true) {
+									.equals("Iaundry")) {
 						mPurchaseNum.setText("洗衣件数：");
 						inventoryLayout.setVisibility(View.GONE);
 						mTextGoodsNumberValues
-								.setText(new StringBuilder().append(number)
-										.toString());
+								.setText(String.valueOf(number));
 						mTextGoodsDetailsMarketPrice
 								.setText("￥ " + dataList.get(0).getGoods_price()
 										+ "元/件");
@@ -875,8 +869,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 						inventoryLayout.setVisibility(View.VISIBLE);
 						mInventoryNum.setText(dataList.get(0).getGoods_count());
 						mTextGoodsNumberValues
-								.setText(new StringBuilder().append(number)
-										.toString());
+								.setText(String.valueOf(number));
 						mTextGoodsDetailsMarketPrice
 								.setText("￥ " + dataList.get(0).getGoods_price()
 										+ "元/GK");
@@ -1018,10 +1011,10 @@ public class GoodsDetailedActivity extends BaseActivity {
 					params.put("count", goodsNum);
 					// package_id comes from petWashId for pet wash, from ppID when a package block
 					// exists, and is omitted otherwise. The buy-now intent follows the same rule.
-					if (!boolPetWash) {
+					if (!noPetWash) {
 						params.put("package_id", petWashId);
 					} else {
-						if (!boolNull) {
+						if (!noPackage) {
 							params.put("package_id", ppID);
 						}
 					}
@@ -1047,8 +1040,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 					mButtonGoodsNumberMinus
 							.setBackgroundResource(R.drawable.edit_product_num_des_no_enable);
 				}
-				mTextGoodsNumberValues.setText(new StringBuilder()
-						.append(number).toString());
+				mTextGoodsNumberValues.setText(String.valueOf(number));
 			} else if (view.getId() == R.id.buttonGoodsNumberADD) {
 				// An increment happens when stock is non-empty and not "0", or for pet wash, or
 				// for "Iaundry". Otherwise the add button is disabled.
@@ -1057,14 +1049,14 @@ public class GoodsDetailedActivity extends BaseActivity {
 						&& !dataList.get(0).getGoods_count().equals("0")) {
 					number = number + 1;
 				} else {
-					if (!boolPetWash) {
+					if (!noPetWash) {
 						number = number + 1;
 					} else {
 						if (dataList.get(0).getGoodsTypeInfo() != null
 								&& !dataList.get(0).getGoodsTypeInfo()
 										.equals("")
 								&& dataList.get(0).getGoodsTypeInfo()
-										.equals("Iaundry") && true) {
+										.equals("Iaundry")) {
 							number = number + 1;
 						} else {
 
@@ -1081,7 +1073,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 				// The stock cap applies to package goods and to "Fruit" goods. Reaching
 				// goods_count disables add. For example, with stock "5", going from 4 to 5
 				// disables it and shows "没有库存".
-				if (!boolNull) {
+				if (!noPackage) {
 					if (!dataList.get(0).getGoods_count().equals("")
 							&& number >= Integer.valueOf(dataList.get(0)
 							.getGoods_count())) {
@@ -1095,7 +1087,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 					if (dataList.get(0).getGoodsTypeInfo() != null
 							&& !dataList.get(0).getGoodsTypeInfo().equals("")
 							&& dataList.get(0).getGoodsTypeInfo()
-									.equals("Fruit") && true) {
+									.equals("Fruit")) {
 						if (!dataList.get(0).getGoods_count().equals("")
 								&& number >= Integer.valueOf(dataList.get(0)
 								.getGoods_count())) {
@@ -1110,8 +1102,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 
 				}
 
-				mTextGoodsNumberValues.setText(new StringBuilder()
-						.append(number).toString());
+				mTextGoodsNumberValues.setText(String.valueOf(number));
 			} else if (view.getId() == R.id.buttonAddShopCart) {
 				// Only starts the animation and request when a user key exists. Otherwise it opens
 				// the login screen.
@@ -1120,7 +1111,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 					framebyLayout.setVisibility(View.VISIBLE);
 					frame.start(false);
 					addShoppingCart(typeID, goodsID,
-							new StringBuilder().append(number).toString());
+							String.valueOf(number));
 				} else {
 					startActivity(new Intent(GoodsDetailedActivity.this,
 							LoainActivity.class));
@@ -1140,14 +1131,13 @@ public class GoodsDetailedActivity extends BaseActivity {
 									.getService_type_id());
 							intent.putExtra("shop_id", goodsID);
 							intent.putExtra("count",
-									new StringBuilder().append(number)
-											.toString());
-							if (!boolPetWash) {
+									String.valueOf(number));
+							if (!noPetWash) {
 
 								intent.putExtra("package_id", petWashId);
 							} else {
 
-								if (!boolNull) {
+								if (!noPackage) {
 									intent.putExtra("package_id", ppID);
 								}
 							}
@@ -1170,8 +1160,7 @@ public class GoodsDetailedActivity extends BaseActivity {
 									.getService_type_id());
 							intent.putExtra("shop_id", goodsID);
 							intent.putExtra("count",
-									new StringBuilder().append(number)
-											.toString());
+									String.valueOf(number));
 							intent.putExtra("flas", "0");
 							intent.putExtra("package_id",
 									"");

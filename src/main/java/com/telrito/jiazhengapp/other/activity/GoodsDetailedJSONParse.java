@@ -19,7 +19,7 @@ public class GoodsDetailedJSONParse {
 
 	/** 解析商品详细数据 */
 	@SuppressWarnings("unchecked")
-	public static Map<String, List<GoodsDetailed>> getJsonParseData(Context context,String fileNames){
+	public static Map<String, List<GoodsDetailed>> getJsonParseData(Context context,String jsonText){
 		// The map's keys depend on the response. "pageTop" is added only when notice is null and
 		// detail_images is non-empty. "wuImage" is added when notice is present. "goodsData" is
 		// added when status is "1". "errorInfo" is added otherwise, if error_info exists. A
@@ -32,9 +32,9 @@ public class GoodsDetailedJSONParse {
 		goodDetailed.setGoodsBool(false);
 		
 		try {
-			// fileNames is parsed as the JSON text itself, not opened as a file; getFromAssets
+			// jsonText is parsed as the JSON text itself, not opened as a file; getFromAssets
 			// returns text in that form.
-			JSONObject jsonR = new JSONObject(fileNames);
+			JSONObject jsonR = new JSONObject(jsonText);
 			// getString turns a numeric status 1 into "1" as well. A missing status throws, and
 			// the method then returns the map empty.
 			if(jsonR.getString("status").equals("1")){

@@ -60,10 +60,10 @@ public class GoodsMemberDetailedActivity extends Activity {
 	 * 1-based index of the current pager page; it seeds the counter text before any page is
 	 * selected.
 	 */
-	private int i = 1;
+	private int currentPage = 1;
 	private ImageView[] img;
 	private LinearLayout mPhone_Image,framebyLayout;
-	private List<Member> cleanLists = new ArrayList<Member>();
+	private List<Member> pageImages = new ArrayList<Member>();
     private ImageView framebyImage;
     /**
      * Stays empty until detail_data arrives, so a tap on the phone row before then shows the "not
@@ -208,23 +208,23 @@ public class GoodsMemberDetailedActivity extends Activity {
 					if (json.length() > 0) {
 						for (int i = 0; i < json.length(); i++) {
 							JSONObject jsonGoods = json.getJSONObject(i);
-							Member cleaning = new Member();
-							cleaning.clean_img = jsonGoods.getString("img_med");
-							cleanLists.add(cleaning);
+							Member image = new Member();
+							image.clean_img = jsonGoods.getString("img_med");
+							pageImages.add(image);
 						}
 						
 					} else {
-						Member cleaning = new Member();
-						cleaning.clean_img = String.valueOf(R.drawable.top_bg_02);
-						cleanLists.add(cleaning);
+						Member image = new Member();
+						image.clean_img = String.valueOf(R.drawable.top_bg_02);
+						pageImages.add(image);
 					}
-					viewPagerImage(cleanLists);
+					viewPagerImage(pageImages);
 					
 				} else {
-					Member cleaning = new Member();
-					cleaning.wuImage = "1";
-					cleanLists.add(cleaning);
-					viewPagerImage(cleanLists);
+					Member image = new Member();
+					image.wuImage = "1";
+					pageImages.add(image);
+					viewPagerImage(pageImages);
 				}
 				JSONObject memberObject = jsonR.getJSONObject("detail_data");
                 // tel is stored before the other fields, so the phone row works even if a later
@@ -265,9 +265,8 @@ public class GoodsMemberDetailedActivity extends Activity {
 	private void viewPagerImage(final List<Member> pageList) {
 		List<View> views = new ArrayList<View>();
 		if (pageList.size() > 0) {
-			// Uses the field i, which is 1 at first, so the counter starts at "1/N". The loop
-			// below declares its own i and leaves the field untouched.
-			mTextGoodsPicNum.setText(i+"/"+pageList.size());
+			// Uses currentPage, which is 1 at first, so the counter starts at "1/N".
+			mTextGoodsPicNum.setText(currentPage+"/"+pageList.size());
 			for (int i = 0; i < pageList.size(); i++) {
 				ImageView imageView = new ImageView(this);
 				WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
@@ -305,10 +304,10 @@ public class GoodsMemberDetailedActivity extends Activity {
 		 mPagerView.setImageResources(views, new MyPagerView.ViewCallBack() {
 				@Override
 				public void onPageSelected(int arg0) {
-					// Brings the pager position back into range. With 3 images, position 4 gives i
+					// Brings the pager position back into range. With 3 images, position 4 gives currentPage
 					// = 4 % 3 + 1 = 2.
-					i = ((arg0) % pageList.size()) + 1;
-					mTextGoodsPicNum.setText(i+"/"+pageList.size());
+					currentPage = ((arg0) % pageList.size()) + 1;
+					mTextGoodsPicNum.setText(currentPage+"/"+pageList.size());
 				}
 				@Override
 				public void onImageClick(int position, View view) {
